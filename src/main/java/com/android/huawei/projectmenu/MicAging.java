@@ -19,9 +19,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
-import libcore.io.ErrnoException;
+import android.system.ErrnoException;
 import libcore.io.Libcore;
-import libcore.io.StructStat;
+import android.system.StructStat;
 
 /**
  * Records from the selected mic, plays the recording back, deletes it and records again, repeating

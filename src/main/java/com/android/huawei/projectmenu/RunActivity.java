@@ -3,16 +3,15 @@ package com.android.huawei.projectmenu;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IPowerManager;
 import android.os.Message;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.os.Vibrator;
 import android.util.Log;
+import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -194,17 +193,9 @@ public class RunActivity extends Activity implements SurfaceHolder.Callback, Han
 	}
 
 	private void setLightBrightness(int value) {
-		try {
-			IPowerManager power = IPowerManager.Stub.asInterface(
-					ServiceManager.getService("power"));
-			if (power != null) {
-				// The override is temporary. A RemoteException is ignored, which leaves brightness
-				// unchanged.
-				power.setTemporaryScreenBrightnessSettingOverride(value);
-			}
-		} catch (RemoteException doe) {
-
-		}
+		// The override is temporary: the saved brightness setting is left unchanged.
+		DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
+		displayManager.setTemporaryBrightness(Display.DEFAULT_DISPLAY, value / 255f);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {

@@ -35,7 +35,7 @@ public class SearchNetWorkSet extends Activity {
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 
 		return new AlertDialog.Builder(this).setTitle(
 				R.string.search_network_switch).setSingleChoiceItems(

@@ -7,8 +7,9 @@ import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.IPowerManager;
+import android.os.IThermalService;
 import android.os.ServiceManager;
+import android.os.Temperature;
 import android.provider.Settings;
 import android.telephony.SignalStrength;
 
@@ -31,21 +32,21 @@ public class TemperatureLogCollector {
 
     private ContextWrapper mContext = null;
 
-    private IPowerManager mPower = null;
+    private IThermalService mThermal = null;
     private long mLastTopCmdTime = -1;
 
     public TemperatureLogCollector(ContextWrapper context) {
         mContext = context;
-        mPower = IPowerManager.Stub.asInterface(ServiceManager.getService("power"));
+        mThermal = IThermalService.Stub.asInterface(ServiceManager.getService("thermalservice"));
     }
 
     private String getHotTempInfo() {
-        // Stays -1 when the power service is missing or the call throws.
+        // Stays -1 when the thermal service is missing, has no reading or the call throws.
         int iHotTemp = -1;
 
         try {
-            if(mPower != null) {
-                iHotTemp = mPower.getHotTemp();
+            if(mThermal != null) {
+                iHotTemp = (int) mThermal.getCurrentTemperaturesWithType(Temperature.TYPE_CPU)[0].getValue();
             }
         }catch (Exception e) {
             e.printStackTrace();
@@ -56,8 +57,8 @@ public class TemperatureLogCollector {
     private String getColdTempInfo() {
         int iColdTemp = -1;
         try {
-            if (mPower != null) {
-                iColdTemp = mPower.getColdTemp();
+            if (mThermal != null) {
+                iColdTemp = (int) mThermal.getCurrentTemperaturesWithType(Temperature.TYPE_SKIN)[0].getValue();
             }
         }catch (Exception e) {
             e.printStackTrace();

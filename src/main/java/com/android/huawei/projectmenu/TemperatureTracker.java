@@ -1,8 +1,9 @@
 package com.android.huawei.projectmenu;
 
-import android.os.IPowerManager;
+import android.os.IThermalService;
 import android.os.RemoteException;
 import android.os.ServiceManager;
+import android.os.Temperature;
 import android.util.Log;
 
 public final class TemperatureTracker {
@@ -27,8 +28,8 @@ public final class TemperatureTracker {
         public void run() {
             int iColdTemp = -1;
 
-            IPowerManager mPower = IPowerManager.Stub.asInterface(ServiceManager
-                    .getService("power"));
+            IThermalService mThermal = IThermalService.Stub.asInterface(ServiceManager
+                    .getService("thermalservice"));
 
             int iLastHotTemp = -1;
             int iHotTemp = -1;
@@ -40,9 +41,9 @@ public final class TemperatureTracker {
                         // mLastWriteTime only advances on a write. Without writes, the values are
                         // read on every loop, about once a second.
                         if ((now - mLastWriteTime) >= 2000) {
-                            if (mPower != null) {
-                                iHotTemp = mPower.getHotTemp();
-                                iColdTemp = mPower.getColdTemp();
+                            if (mThermal != null) {
+                                iHotTemp = (int) mThermal.getCurrentTemperaturesWithType(Temperature.TYPE_CPU)[0].getValue();
+                                iColdTemp = (int) mThermal.getCurrentTemperaturesWithType(Temperature.TYPE_SKIN)[0].getValue();
                             }
                             // iLastHotTemp > 0 skips the first sample and any sample after a
                             // failed read. A line is written when the hot value exceeds 50, or
