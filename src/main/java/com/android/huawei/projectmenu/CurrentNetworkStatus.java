@@ -31,7 +31,7 @@ public class CurrentNetworkStatus extends Activity {
      * Titles for +XCELLINFO replies with 10, 8 or 7 fields. Title i labels field i.
      */
     private static final String [] mMapTable10 =
-            {"mode:","type:","MCC:","MNC:","LAC","CI:","scrambling_code:","dl_frequency:","rscp:","ecn0:"};
+            {"mode:","type:","MCC:","MNC:","LAC:","CI:","scrambling_code:","dl_frequency:","rscp:","ecn0:"};
     private static final String[] mMapTable8 =
         {"mode : ","type : ","MCC : ","MNC : ","LAC : ","CI : ","RxLev : ","t_advance : "};
     private static final String[] mMapTable7 =

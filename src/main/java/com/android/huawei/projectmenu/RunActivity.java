@@ -100,9 +100,6 @@ public class RunActivity extends Activity implements SurfaceHolder.Callback, Han
 		if ((mActiveFlag & 0x10) > 0) {
 			setLCDLight(false);
 		}
-		if ((mActiveFlag & 1) > 0) {
-			setCameraPreview(true, false);
-		}
         if ((mActiveFlag & 2) > 0) {
             setCameraPreview(false, true);
         }
