@@ -456,9 +456,8 @@ public class NetSetting extends ListActivity {
 
                                     if (whichButton == 0) {
                                         // On an sprd modem the _M codes (7..10) are sent instead.
-                                        // Item 0 sends _TD_FIRST_M and item 1 sends _TD_ONLY_M.
                                         if(ismate){
-                                            ret = ProjectMenu.setNetworkMode(_TD_FIRST_M);
+                                            ret = ProjectMenu.setNetworkMode(_TD_ONLY_M);
                                         }else{
                                             ret = ProjectMenu.setNetworkMode(_TD_ONLY);
                                         }
@@ -469,7 +468,7 @@ public class NetSetting extends ListActivity {
 
                                     } else if (whichButton == 1) {
                                         if(ismate){
-                                            ret = ProjectMenu.setNetworkMode(_TD_ONLY_M);
+                                            ret = ProjectMenu.setNetworkMode(_TD_FIRST_M);
                                         }else{
                                             ret = ProjectMenu.setNetworkMode(_TD_FIRST);
                                         }

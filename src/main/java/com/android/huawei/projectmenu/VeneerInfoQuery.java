@@ -201,7 +201,7 @@ public class VeneerInfoQuery extends ListActivity {
                 // ending in 2.
                 shBundle.putString("HW_CP_VERSION2", cpVersion[0]);
             } else {
-                shBundle.putString("HW_CPVERSION2", "No Version Info");
+                shBundle.putString("HW_CP_VERSION2", "No Version Info");
             }
 
             // Compile time
