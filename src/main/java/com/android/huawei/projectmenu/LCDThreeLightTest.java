@@ -101,7 +101,6 @@ public class LCDThreeLightTest extends Activity {
 		mHandler.removeCallbacks(mRunnable);
 		setLightBrightness(LIGHT_ID_BACKLIGHT, mOldBrightness);
 		setLEDLight(-1);
-		mNativeTester = null;
 	}
 
 	@Override

@@ -57,7 +57,6 @@ public class LEDAgingTest extends Activity {
 		mHandler.removeCallbacks(mRunnable);
 		setKeyboardLight(LIGHT_ID_BUTTONS, mMinBrightness);
 		mCurrBrightness = mMinBrightness;
-		mNativeProjectMenu = null;
 	}
 
 	Handler mHandler = new Handler();

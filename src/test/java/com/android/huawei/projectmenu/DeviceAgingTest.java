@@ -1,0 +1,228 @@
+package com.android.huawei.projectmenu;
+
+import static com.android.huawei.projectmenu.AgingMenuTest.idle;
+import static com.android.huawei.projectmenu.AgingMenuTest.open;
+import static com.android.huawei.projectmenu.AgingMenuTest.text;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.Vibrator;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** The mic, vibrator, sensor, SD card and key-count aging screens. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceAgingTest {
+    private static final String ANGLES = "Gyroscope:\nangle[0]=1.0\nangle[1]=2.0\nangle[2]=-2.0";
+    private AudioManager audio;
+    private MicAging mic;
+
+    /** Opens the row's mic test. The phone's audio system takes "key=value"; Robolectric's wants a closing ';'. */
+    private void openMic(int row) throws Exception {
+        mic = open(row);
+        audio = new AudioManager(mic) {
+            @Override
+            public void setParameters(String pairs) {
+                super.setParameters(pairs + ";");
+            }
+        };
+        ReflectionHelpers.setField(mic, "mAudioManager", audio);
+        mic.findViewById(R.id.mic_aging_on).performClick();
+        assertEquals("", text(mic, R.id.mic_current_status));
+        idle(0);
+    }
+
+    private String[] recordings() {
+        return mic.getDir("recordings", Context.MODE_PRIVATE).list();
+    }
+
+    private void assertStoppedByError() {
+        // System.currentTimeMillis runs on the host's clock, not Robolectric's: only the form is known.
+        assertTrue(text(mic, R.id.mic_current_status).matches("stop by error, run time:\\d+ s"));
+        assertTrue(mic.findViewById(R.id.mic_aging_on).isEnabled());
+    }
+
+    @Test
+    public void micStartRecordsPlaysBackAndRecordsAgainUntilStop() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openMic(6);
+        assertEquals("secondMic", shadowOf(audio).getParameter("dualmic_type"));
+        String first = recordings()[0];
+        // Playback after a minute, 3 s long; the file goes 2 s after its end, a new recording 1 s later.
+        idle(60 * 1000 + 3000 + 2000);
+        assertEquals(0, recordings().length);
+        idle(1000);
+        assertNotEquals(first, recordings()[0]);
+        mic.findViewById(R.id.mic_aging_off).performClick();
+        assertEquals(0, recordings().length);
+        assertTrue(mic.findViewById(R.id.mic_aging_on).isEnabled());
+    }
+
+    @Test
+    public void micFailedPlaybackOrRecordingStopsWithTheRunTime() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        openMic(5);
+        assertEquals("masterMic", shadowOf(audio).getParameter("dualmic_type"));
+        idle(60 * 1000);
+        assertStoppedByError();
+        assertEquals(0, recordings().length);
+        File dir = mic.getDir("recordings", Context.MODE_PRIVATE);
+        dir.delete();
+        assertTrue(dir.createNewFile());
+        try {
+            openMic(5);
+            assertStoppedByError();
+        } finally {
+            dir.delete();
+        }
+    }
+
+    @Test
+    public void vibratorRowsRunTheirPatternsUntilPressedAgainOrLeft() throws Exception {
+        Class<?>[] types = {CommonVibratorAgingTest.class, LinearVibratorAgingTest.class};
+        long[][] patterns = {{1000, 2000}, {0, 2000}};
+        for (int row = 0; row < 2; row++) {
+            VibratorAgingTest ways = open(7);
+            assertEquals(2, ways.getListView().getCount());
+            shadowOf(ways.getListView()).performItemClick(row);
+            Activity screen = Phone.startNext();
+            assertEquals(types[row], screen.getClass());
+            Button button = (Button) screen.findViewById(R.id.vibrator_button);
+            ShadowVibrator vibrator = shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE));
+            button.performClick();
+            assertArrayEquals(patterns[row], vibrator.getPattern());
+            assertEquals(0, vibrator.getRepeat());
+            assertEquals("true Stop", vibrator.isVibrating() + " " + button.getText());
+            button.performClick();
+            assertEquals("false Start", vibrator.isVibrating() + " " + button.getText());
+            button.performClick();
+            new Instrumentation().callActivityOnPause(screen);
+            assertEquals("false Start", vibrator.isVibrating() + " " + button.getText());
+        }
+    }
+
+    private static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) Phone.app().getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    /** Gives the phone its five sensors, clears the kept angles and opens the menu's row. */
+    private static <T extends Activity> T openSensors(Class<T> screen, int row) throws Exception {
+        for (int type : new int[] {Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT, Sensor.TYPE_ACCELEROMETER,
+                Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE}) {
+            sensors().addSensor(ShadowSensor.newInstance(type));
+        }
+        ReflectionHelpers.setStaticField(screen, "mGyroscope_Values", new float[3]);
+        return open(row);
+    }
+
+    private static void send(int type, long timestamp, float... values) {
+        sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(type)).setValues(values).setTimestamp(timestamp).build());
+        idle(0);
+    }
+
+    /** Two gyroscope events 2 s apart, the second at (0.5, 1, -1) rad/s: the angles become ANGLES. */
+    private static void turn() {
+        send(Sensor.TYPE_GYROSCOPE, 1000000000L, 9f, 9f, 9f);
+        send(Sensor.TYPE_GYROSCOPE, 3000000000L, 0.5f, 1f, -1f);
+    }
+
+    @Test
+    public void sensorTestShowsEachSensorsValues() throws Exception {
+        SensorTest screen = openSensors(SensorTest.class, 9);
+        send(Sensor.TYPE_PROXIMITY, 1, 3f);
+        send(Sensor.TYPE_LIGHT, 1, 120f);
+        send(Sensor.TYPE_ACCELEROMETER, 1, 0.5f, -9.5f, 1.5f);
+        send(Sensor.TYPE_MAGNETIC_FIELD, 1, 20f, 30f, -40f);
+        turn();
+        assertEquals("Proximity Sensor:\n3.0", text(screen, R.id.approachSen));
+        assertEquals("Ambient Light Sensor:\n120.0", text(screen, R.id.envSen));
+        assertEquals("Accelerometer:\nGx 0.5 \nGy -9.5 \nGz 1.5", text(screen, R.id.accelerometerSen));
+        assertEquals("Magnetic Sensor:\n20.0\n30.0\n-40.0", text(screen, R.id.magneticSen));
+        assertEquals(ANGLES, text(screen, R.id.gyroscopeSen));
+    }
+
+    @Test
+    public void gyroscopeTestShowsItsAnglesOnlyWhileOn() throws Exception {
+        GyroscopeTest screen = openSensors(GyroscopeTest.class, 10);
+        turn();
+        assertEquals("", text(screen, R.id.gyroscope_sen_data));
+        screen.findViewById(R.id.gyro_operat_button).performClick();
+        assertEquals("Turn Gyroscope Off", text(screen, R.id.gyro_operat_button));
+        send(Sensor.TYPE_GYROSCOPE, 5000000000L, 0f, 0f, 0f);
+        assertEquals(ANGLES, text(screen, R.id.gyroscope_sen_data));
+        screen.findViewById(R.id.gyro_operat_button).performClick();
+        send(Sensor.TYPE_GYROSCOPE, 7000000000L, 1f, 1f, 1f);
+        assertEquals(ANGLES, text(screen, R.id.gyroscope_sen_data));
+    }
+
+    private static void join(SDCardTest sd, String thread) throws Exception {
+        Thread worker = ReflectionHelpers.getField(sd, thread);
+        worker.join(10000);
+        assertFalse(worker.isAlive());
+    }
+
+    @Test
+    public void sdCardTestCopiesMusicUntilStopThenDeletesTheFolder() throws Exception {
+        boolean hadSdcard = new File("/sdcard").exists();
+        File temp = new File("/sdcard/temp");
+        // A card with room: 100000 free blocks of 4 KB.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+        SDCardTest sd = open(13);
+        Button button = (Button) sd.findViewById(R.id.sdcard_test);
+        try {
+            button.performClick();
+            idle(0);
+            assertEquals("Stop SD Card Test", button.getText().toString());
+            for (long end = System.currentTimeMillis() + 10000;
+                    !new File(temp, "3_music.mp3").exists() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(5);
+            }
+            button.performClick();
+            join(sd, "copyThread");
+            assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/music.wav")),
+                    Files.readAllBytes(new File(temp, "2_music.mp3").toPath()));
+            idle(0);
+            join(sd, "deleteThread");
+            assertFalse(temp.exists());
+            assertEquals("Start SD Card Test", button.getText().toString());
+        } finally {
+            sd.deleteDir(temp.getPath());
+            if (!hadSdcard) {
+                new File("/sdcard").delete();
+            }
+        }
+    }
+
+    @Test
+    public void keyCountWithoutItsNodeShowsTheToast() throws Exception {
+        open(15);
+        assertEquals("Key count value is null! pls contact bottom team!", ShadowToast.getTextOfLatestToast());
+    }
+}
