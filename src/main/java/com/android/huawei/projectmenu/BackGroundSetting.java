@@ -299,7 +299,7 @@ public class BackGroundSetting extends ListActivity {
         }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int whichButton) {
-                removeDialog(DIALOG_LOG_SWITCH);
+                removeDialog(DIALOG_THEME_COLOR_CHANGE);
             }
         }).create();
         break;

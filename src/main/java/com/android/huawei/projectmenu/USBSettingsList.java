@@ -111,6 +111,7 @@ public class USBSettingsList extends ListActivity {
                         }
 
                         Log.e(TAG, "mIsSuccess = " + mIsSuccess);
+                        removeDialog(USB_SET_RESULT);
                         showDialog(USB_SET_RESULT);
                     }
                 })//end setSingleChoiceItems
