@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -21,9 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -105,25 +102,12 @@ public class CredibilityTest {
         assertEquals("GSM Card Drop Count: 0", text(drop, R.id.gsm_cardcount));
     }
 
-    /** Host quirk: Robolectric's AudioManager wants "key=value;", a phone takes "mmi_routing=1" as is. */
-    private static AudioManager lenientAudio() {
-        AudioManager audio = new AudioManager(Phone.app()) {
-            @Override
-            public void setParameters(String pairs) {
-                super.setParameters(pairs.endsWith(";") ? pairs : pairs + ";");
-            }
-        };
-        ShadowContextImpl context = Shadow.extract(Phone.app().getBaseContext());
-        context.setSystemService(Context.AUDIO_SERVICE, audio);
-        return audio;
-    }
-
     /** Plays from row 0, stops from row 1, plays again and leaves; returns the screen's AudioManager. */
     private static AudioManager playStopAndLeave(String action, int raw, String routing) throws Exception {
         List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        AudioManager audio = lenientAudio();
+        AudioManager audio = Phone.lenientAudio();
         audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         String name = Phone.app().getPackageManager().resolveActivity(new Intent(action), 0).activityInfo.name;

@@ -43,16 +43,10 @@ public class DeviceAgingTest {
     private AudioManager audio;
     private MicAging mic;
 
-    /** Opens the row's mic test. The phone's audio system takes "key=value"; Robolectric's wants a closing ';'. */
+    /** Opens the row's mic test. */
     private void openMic(int row) throws Exception {
+        audio = Phone.lenientAudio();
         mic = open(row);
-        audio = new AudioManager(mic) {
-            @Override
-            public void setParameters(String pairs) {
-                super.setParameters(pairs + ";");
-            }
-        };
-        ReflectionHelpers.setField(mic, "mAudioManager", audio);
         mic.findViewById(R.id.mic_aging_on).performClick();
         assertEquals("", text(mic, R.id.mic_current_status));
         idle(0);

@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.media.AudioManager;
 import android.widget.ListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -90,5 +94,18 @@ final class Phone {
         } else {
             Files.write(file.toPath(), (value + "\n").getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Host quirk: Robolectric's AudioManager wants "key=value;", a phone takes "mmi_routing=1" as is. */
+    static AudioManager lenientAudio() {
+        AudioManager audio = new AudioManager(app()) {
+            @Override
+            public void setParameters(String pairs) {
+                super.setParameters(pairs.endsWith(";") ? pairs : pairs + ";");
+            }
+        };
+        ShadowContextImpl context = Shadow.extract(app().getBaseContext());
+        context.setSystemService(Context.AUDIO_SERVICE, audio);
+        return audio;
     }
 }
