@@ -179,7 +179,7 @@ public class BatteryCharge extends Activity {
      */
     private final String tenthsToFixedString(int x) {
         int tens = x / 10;
-        return Integer.toString(tens) + "." + (x - 10 * tens);
+        return (x < 0 && tens == 0 ? "-" : "") + tens + "." + Math.abs(x - 10 * tens);
     }
 
     private void chargeCtl(char chargeMode) {

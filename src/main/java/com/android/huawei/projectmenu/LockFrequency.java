@@ -92,6 +92,7 @@ public class LockFrequency extends ListActivity {
 				stopLock = ProjectMenu.lockFreq(0);
 			}
 			Log.i("###", "stopLock = " + stopLock);
+			removeDialog(STOP_LOCK_SCREEN);
 			showDialog(STOP_LOCK_SCREEN);
 			break;
 		}
@@ -189,6 +190,7 @@ public class LockFrequency extends ListActivity {
 											lockSuccess = ProjectMenu.lockCdmaFreq(data);
 											Log.i("###", "lockSuccess"
 													+ lockSuccess);
+											removeDialog(LOCK_SCREEN_INFO);
 											showDialog(LOCK_SCREEN_INFO);
 											// Cleared after sending so the dialog, which
 											// showDialog reuses, opens empty next time.
@@ -243,6 +245,7 @@ public class LockFrequency extends ListActivity {
 														.lockFreq(lockData);
 												Log.i("###", "lockSuccess"
 														+ lockSuccess);
+												removeDialog(LOCK_SCREEN_INFO);
 												showDialog(LOCK_SCREEN_INFO);
 												entryEditText.setText("");
 											} else {

@@ -31,7 +31,8 @@ public class QueryPLMN_IDs extends ListActivity {
 
     /**
      * Rebuilds all three builders on each call. Types 0, 1 and 2 go to plmn, plmn_ns and plmn_sp;
-     * other types are dropped. mArrayList is assigned only when initPLMN returns true.
+     * other types are dropped. When initPLMN returns false the builders are set to null, so each
+     * dialog shows no_plmn.
      */
     private void getPLMN(){
         mBuilder_plmn = new StringBuilder();
@@ -42,6 +43,9 @@ public class QueryPLMN_IDs extends ListActivity {
         boolean isPLMN = ProjectMenu.initPLMN();
         if (isPLMN){
             mArrayList = mProjectMenu.getPlmnNode();
+        } else {
+            mBuilder_plmn = mBuilder_plmn_ns = mBuilder_plmn_sp = null;
+            return;
         }
         // Overwritten by every entry before use.
         int plmnType = 3;

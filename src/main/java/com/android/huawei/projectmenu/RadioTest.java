@@ -23,8 +23,8 @@ public class RadioTest extends ListActivity {
     private String[] mMenu;
     private boolean ret = false;
     /**
-     * 1 until the handler sees a finished card mode thread; the click handler sets it back to 1
-     * after reading 0.
+     * 1 until the handler sees a finished card mode thread; the handler sets it back to 1 once it
+     * has shown the result.
      */
     private int flag = 1;
     
@@ -89,10 +89,33 @@ public class RadioTest extends ListActivity {
             break;
         }
     }
-	  // Signals that the background card mode command has finished
+	  // Runs when the background card mode command has finished and shows its result
 	  Handler handler = new Handler() {
-        public void handleMessage(Message msg) {
+        public void handleMessage(Message message) {
 			flag = 0;
+			String msg = getString(R.string.fail_AT);
+			Log.i("flag",""+flag);
+			if(flag == 0){
+				flag = 1;
+				// ret holds what the command that just finished stored.
+				if (ret) {
+					msg = getString(R.string.success_AT);
+
+							new AlertDialog.Builder(RadioTest.this).setMessage(msg).setPositiveButton(
+									R.string.yes, new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog, int which) {
+																					PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
+																					// The device reboots only after the user confirms
+																					// the success dialog.
+																					pm.reboot("reboot"); 
+																					}
+									}).show();
+				} else {
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+						}
+						
+				}
+				
         }
 
     };
@@ -118,12 +141,11 @@ public class RadioTest extends ListActivity {
                     .setSingleChoiceItems(R.array.sim_mode_switch, mindex1,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-									String msg = getString(R.string.fail_AT);
 									Log.i("card",PRODUCT);
 									if (which == 0) {
 										Log.i("card",PRODUCT);
 										// The AT command runs off the main thread; ret is written
-										// from that thread.
+										// from that thread, and the handler shows the result.
 										new Thread(){
 											@Override
 												public void run(){
@@ -140,29 +162,6 @@ public class RadioTest extends ListActivity {
 							}
 						}.start();
 					}
-					Log.i("flag",""+flag);
-					if(flag == 0){
-						flag = 1;
-						// ret is an activity field, so it holds whatever the last finished command
-						// stored.
-						if (ret) {
-							msg = getString(R.string.success_AT);
-
-									new AlertDialog.Builder(RadioTest.this).setMessage(msg).setPositiveButton(
-											R.string.yes, new DialogInterface.OnClickListener() {
-													public void onClick(DialogInterface dialog, int which) {
-																							PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-																							// The device reboots only after the user confirms
-																							// the success dialog.
-																							pm.reboot("reboot"); 
-																							}
-											}).show();
-						} else {
-									Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-								}
-								
-						}
-						
                                 }
                             }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {

@@ -37,9 +37,13 @@ public class HardwareCheckTest {
     }
 
     private static void battery(int level, int status) {
+        battery(level, status, 375);
+    }
+
+    private static void battery(int level, int status, int tenths) {
         Phone.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 200)
-                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_TEMPERATURE, 375));
+                .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_TEMPERATURE, tenths));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -70,6 +74,10 @@ public class HardwareCheckTest {
         battery(150, BatteryManager.BATTERY_STATUS_CHARGING); // 75 %
         BatteryCharge again = Phone.start(new Intent("com.android.huawei.BATTERYINFO"));
         assertEquals("Charge complete.", text(again, R.id.title));
+        battery(150, BatteryManager.BATTERY_STATUS_CHARGING, -25);
+        assertEquals("Battery Temperature: -2.5\u00B0C", text(again, R.id.temperature));
+        battery(150, BatteryManager.BATTERY_STATUS_CHARGING, -5);
+        assertEquals("Battery Temperature: -0.5\u00B0C", text(again, R.id.temperature));
     }
 
     @Test

@@ -89,11 +89,16 @@ final class Phone {
     /** Sets the native stand-in's item; null removes it. */
     static void item(String name, String value) throws Exception {
         File file = new File(System.getenv("PROJECTMENU_DEVICE"), name);
-        if (value == null) {
-            file.delete();
-        } else {
+        file.delete();
+        if (value != null) {
             Files.write(file.toPath(), (value + "\n").getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** Makes the device refuse to set the item: the stand-in cannot write an item that is a folder. */
+    static void refuse(String name) throws Exception {
+        item(name, null);
+        new File(System.getenv("PROJECTMENU_DEVICE"), name).mkdir();
     }
 
     /** Host quirk: Robolectric's AudioManager wants "key=value;", a phone takes "mmi_routing=1" as is. */

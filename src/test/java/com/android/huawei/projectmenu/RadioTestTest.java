@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemProperties;
 import android.os.Vibrator;
 import android.view.SurfaceView;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +53,14 @@ public class RadioTestTest {
     public void restore() throws Exception {
         Phone.item("card_mode", cardMode);
         Phone.item("network_status_6260", status6260);
+    }
+
+    /** Idles the main looper until the background command's result shows. */
+    private static void idleUntil(java.util.function.BooleanSupplier shown) throws Exception {
+        for (int i = 0; i < 200 && !shown.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static RadioTest radio() throws Exception {
@@ -85,7 +95,7 @@ public class RadioTestTest {
     }
 
     @Test
-    public void balongRowsOpenStatusMixedTestAndTheSimModeDialog() throws Exception {
+    public void balongRowsOpenStatusMixedTestAndTheSimModeDialogWithItsResult() throws Exception {
         Phone.item("card_mode", "1");
         RadioTest radio = radio();
         assertEquals(Arrays.asList("Network Status", "Mixed Test", "SIM Mode Switch"),
@@ -96,14 +106,21 @@ public class RadioTestTest {
         shadowOf(radio.getListView()).performItemClick(2);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, dialog.getListView().getCheckedItemPosition());
-        for (int which : new int[] {0, 1}) { // at^cqst=0, then at^cqst=1, sent from a thread
-            shadowOf(dialog).clickOnItem(which);
-            for (int i = 0; i < 200 && !String.valueOf(which).equals(Phone.item("card_mode")); i++) {
-                Thread.sleep(50);
-            }
-            assertEquals(String.valueOf(which), Phone.item("card_mode"));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        shadowOf(dialog).clickOnItem(0); // at^cqst=0, sent from a thread
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertEquals("0", Phone.item("card_mode"));
+        AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(radio.getString(R.string.success_AT), shadowOf(success).getMessage().toString());
+        success.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PowerManager power = (PowerManager) radio.getSystemService(Context.POWER_SERVICE);
+        assertEquals(Arrays.asList("reboot"), shadowOf(power).getRebootReasons());
+
+        Phone.refuse("card_mode");
+        shadowOf(dialog).clickOnItem(1); // at^cqst=1, refused
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(radio.getString(R.string.fail_AT), ShadowToast.getTextOfLatestToast());
+        assertEquals(success, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -78,6 +78,10 @@ public class UnlinkedScreensTest {
             LockFrequency screen = start(LockFrequency.class);
             assertEquals("Frequency locked successfully.", lock(screen, entry, "123456789"));
             assertEquals("123456789", Phone.item("lock_freq"));
+            Phone.refuse("lock_freq"); // each result dialog shows the call just made
+            assertEquals("Failed to lock the frequency.", lock(screen, entry, "1"));
+            assertEquals("Failed to stop the frequency lock.", click(screen, 1));
+            Phone.item("lock_freq", "1");
             assertEquals("The input cannot be empty.", lock(screen, entry, ""));
             assertEquals("Invalid input. Enter digits only.", lock(screen, entry, "1234567890"));
             assertEquals("Frequency lock stopped successfully.", click(screen, 1));
@@ -98,11 +102,21 @@ public class UnlinkedScreensTest {
     }
 
     @Test
-    public void queryPlmnRowsListTheirTypes() throws Exception {
+    public void queryPlmnRowsListTheirTypesOrNoPlmn() throws Exception {
         QueryPLMN_IDs query = start(QueryPLMN_IDs.class);
         assertEquals("46000 : CMCC\n46001 : CHN-UNICOM\n46002 : CMCC\n", click(query, 0));
         assertEquals("46001 : CHN-UNICOM\n", click(query, 1));
         assertEquals("46000 : CMCC\n", click(query, 2));
+        String plmn = Phone.item("plmn");
+        try {
+            Phone.item("plmn", null);
+            query = start(QueryPLMN_IDs.class);
+            for (int row = 0; row < 3; row++) {
+                assertEquals("No PLMN", click(query, row));
+            }
+        } finally {
+            Phone.item("plmn", plmn);
+        }
     }
 
     private static String info(GPSTestActivity gps) {
