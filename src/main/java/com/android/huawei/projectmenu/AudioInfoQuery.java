@@ -33,7 +33,9 @@ public class AudioInfoQuery extends Activity{
 	private AudioDebugInfo mAudioDebugInfo;
 	@Override
     public void onCreate(Bundle icicle) {
-        super.onCreate(icicle);
+        // The tabs and their pages are rebuilt from the dump below, so no saved fragment is
+        // restored.
+        super.onCreate(null);
         setContentView(R.layout.audio_info);
         mAudioDebugInfo = new AudioDebugInfo();
         mAudioDebugInfo.getDebugInformation();

@@ -94,6 +94,7 @@ public class BatteryCharge extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        unregisterReceiver(mIntentReceiver);
         // Charging is always re-enabled on leaving the screen, so a disable issued at the maximum
         // does not outlast the activity.
         chargeCtl(ENABLE_CHARGE);
@@ -111,7 +112,6 @@ public class BatteryCharge extends Activity {
     public void onDestroy() {
         super.onDestroy();
         Log.e(TAG, "onDestory!");
-        unregisterReceiver(mIntentReceiver);
     }
 
     private BroadcastReceiver mIntentReceiver = new BroadcastReceiver() {

@@ -57,7 +57,11 @@ public class DMEngSetting extends ListActivity {
             case DM_ENG_CLIENT_CONFIG:
                 Intent intent = new Intent();
                 intent.setClassName("com.huawei.profilemanager", "com.huawei.profilemanager.ProfileViewer");
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "ProfileViewer Activity not found!");
+                }
                 break;
         }
     }

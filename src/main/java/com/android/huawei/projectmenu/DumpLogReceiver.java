@@ -10,9 +10,9 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 /**
- * On boot, turns the tcpdump switch off. When none of the dump, modem, sleep or charge switches is
- * on, ends the process unless this app's package is the top task. Otherwise it starts log services
- * on media mount and stops them on unmount.
+ * On boot, turns the tcpdump switch off. When none of the dump, modem, sleep, cmux or charge
+ * switches is on, ends the process unless this app's package is the top task. Otherwise it starts
+ * log services on media mount and stops them on unmount.
  */
 public class DumpLogReceiver extends BroadcastReceiver {
     private final static String TAG = "DumpLogReceiver";
@@ -44,7 +44,8 @@ public class DumpLogReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        if (!dump_has_checked && !modem_has_checked && !sleep_log_checked && !charge_log_checked) {
+        if (!dump_has_checked && !modem_has_checked && !sleep_log_checked && !charge_log_checked
+                && !cmux_log_checked && !mtk_cmux_log_checked) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             try {
                 // Any failure here, such as an empty task list, is caught, and the process is then

@@ -27,7 +27,7 @@ public class FlashLightTest extends Activity implements
 
     public static final String KEY_FLASH_MODE = "pref_camera_flashmode_key";
 
-    private boolean mTestFlag = false;
+    private volatile boolean mTestFlag = false;
     private boolean mIsFlashTestingRunning = false;
     private SurfaceView mPreview = null;
 
@@ -122,33 +122,36 @@ public class FlashLightTest extends Activity implements
                                 mHandler.sendEmptyMessage(UPDATE_FLASH_TEXT);
 
                                 // mCamera is null when opening failed or after onPause. A pass
-                                // then only calls setLightTest and advances the count.
-                                if (mCamera != null) {
-                                    // The mode is forced back to "on" before every shot because
-                                    // surfaceChanged may have applied a different mode from the
-                                    // preferences.
-                                    mParameters.setFlashMode("on");
-                                    mCamera.setParameters(mParameters);
+                                // then only calls setLightTest and advances the count. The lock
+                                // keeps onPause from releasing the camera during the shot.
+                                synchronized (FlashLightTest.this) {
+                                    if (mCamera != null) {
+                                        // The mode is forced back to "on" before every shot because
+                                        // surfaceChanged may have applied a different mode from the
+                                        // preferences.
+                                        mParameters.setFlashMode("on");
+                                        mCamera.setParameters(mParameters);
 
-                                    mCamera.takePicture(
-                                            new Camera.ShutterCallback() {
-                                                public void onShutter() {
-                                                }
-                                            }, new Camera.PictureCallback() {
+                                        mCamera.takePicture(
+                                                new Camera.ShutterCallback() {
+                                                    public void onShutter() {
+                                                    }
+                                                }, new Camera.PictureCallback() {
 
-                                                public void onPictureTaken(
-                                                        byte[] data, Camera camera) {
-                                                }
-                                            }, new Camera.PictureCallback() {
+                                                    public void onPictureTaken(
+                                                            byte[] data, Camera camera) {
+                                                    }
+                                                }, new Camera.PictureCallback() {
 
-                                                public void onPictureTaken(
-                                                        byte[] data, Camera camera) {
-                                                    // This is the same restart as jpegCallback: the
-                                                    // preview is stopped after takePicture, so it
-                                                    // resumes 1200 ms after the JPEG arrives.
-                                                    mHandler.sendEmptyMessageDelayed(START_PREVIEW, 1200);
-                                                }
-                                            });
+                                                    public void onPictureTaken(
+                                                            byte[] data, Camera camera) {
+                                                        // This is the same restart as jpegCallback: the
+                                                        // preview is stopped after takePicture, so it
+                                                        // resumes 1200 ms after the JPEG arrives.
+                                                        mHandler.sendEmptyMessageDelayed(START_PREVIEW, 1200);
+                                                    }
+                                                });
+                                    }
                                 }
                                 mHandler.sendEmptyMessage(UPDATE_SCREEN);
                                 SystemClock.sleep(1000);
@@ -197,11 +200,19 @@ public class FlashLightTest extends Activity implements
     public void onPause() {
         super.onPause();
 
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
+        synchronized (this) {
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
         }
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+        // Ends the flash worker after its current pass.
+        mTestFlag = false;
     }
 
     /**

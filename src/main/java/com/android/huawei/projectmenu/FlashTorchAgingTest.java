@@ -27,6 +27,7 @@ public class FlashTorchAgingTest extends Activity {
     private MyHandler myHandler = null;
     
     private boolean isStop =false;
+    private boolean isReleased = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class FlashTorchAgingTest extends Activity {
     protected void onStop() {
         super.onStop();
         isStop = true;
-        camera.release();
+        releaseCamera();
         // Leaving the screen ends the activity rather than keeping it stopped.
         this.finish();
     }
@@ -94,7 +95,13 @@ public class FlashTorchAgingTest extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         isStop = true;
+        releaseCamera();
+    }
+
+    /** The aging loop may still be running: it skips the torch once the camera is released. */
+    private synchronized void releaseCamera() {
         camera.release();
+        isReleased = true;
     }
     
     class MyHandler extends Handler {
@@ -126,12 +133,18 @@ public class FlashTorchAgingTest extends Activity {
         }
     }
     
-    public void turnOnTorch() {
+    public synchronized void turnOnTorch() {
+        if (isReleased) {
+            return;
+        }
         param.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
         camera.setParameters(param);
     }
     
-    public void turnOffTorch() {
+    public synchronized void turnOffTorch() {
+        if (isReleased) {
+            return;
+        }
         param.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(param);
     }

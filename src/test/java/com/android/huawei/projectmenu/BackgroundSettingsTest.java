@@ -223,6 +223,7 @@ public class BackgroundSettingsTest {
         assertEquals("com.huawei.profilemanager.ProfileViewer", started());
         shadowOf(Phone.app()).checkActivities(true);
         shadowOf(dm).performItemClick(2);
+        shadowOf(dm).performItemClick(3);
         assertNull(Phone.nextStarted());
     }
 

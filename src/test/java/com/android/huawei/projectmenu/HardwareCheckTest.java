@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,6 +83,24 @@ public class HardwareCheckTest {
     }
 
     @Test
+    public void batteryChargeListensOnlyWhileShown() throws Exception {
+        ActivityController<BatteryCharge> charge = Robolectric.buildActivity(BatteryCharge.class,
+                new Intent("com.android.huawei.BATTERYINFO")).setup();
+        assertEquals(1, receivers());
+        charge.pause().resume();
+        assertEquals(1, receivers());
+        charge.pause();
+        assertEquals(0, receivers());
+        charge.stop().destroy();
+    }
+
+    private static long receivers() {
+        return shadowOf(Phone.app()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.getBroadcastReceiver().getClass().getName().startsWith(
+                        BatteryCharge.class.getName())).count();
+    }
+
+    @Test
     public void audioRowShowsTheDumpInTabsOf24Lines() throws Exception {
         DUMP.getParentFile().mkdirs();
         StringBuilder dump = new StringBuilder();
@@ -102,6 +122,10 @@ public class HardwareCheckTest {
             int end = Math.min(firstLines[tab] + 24, 50);
             assertEquals(String.join("\n", java.util.Arrays.copyOfRange(lines, firstLines[tab], end)) + "\n", shown);
         }
+        // Turning the phone builds the tabs anew from the dump.
+        ActivityController<AudioInfoQuery> turned = Robolectric.buildActivity(AudioInfoQuery.class,
+                new Intent("com.android.huawei.AUDIOINFO")).setup().recreate();
+        assertEquals(3, turned.get().getActionBar().getTabCount());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The LCD, backlight, key light, flash and torch aging screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,16 +92,22 @@ public class LightAgingTest {
         assertEquals("0 255", levels("light_2", 2000, 2));
     }
 
+    /** Clicks the button; returns the worker threads the click started. */
+    private static Set<Thread> workers(Button button) {
+        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        button.performClick();
+        Set<Thread> workers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        workers.removeAll(before);
+        workers.removeIf(t -> !t.getName().startsWith("Thread-"));
+        return workers;
+    }
+
     @Test
     public void flashLoopRunsUntilPressedAgainAndKeepOnCyclesTheLevel() throws Exception {
         ReflectionHelpers.setStaticField(FlashLightTest.class, "mCountKeepOnBnt", 0);
         FlashLightTest flash = open(8);
         Button start = (Button) flash.findViewById(R.id.flash_on);
-        Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-        start.performClick();
-        Set<Thread> workers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-        workers.removeAll(before);
-        workers.removeIf(t -> !t.getName().startsWith("Thread-"));
+        Set<Thread> workers = workers(start);
         for (long end = System.currentTimeMillis() + 5000;
                 (Integer) ReflectionHelpers.getField(flash, "mFlashCount") < 3 && System.currentTimeMillis() < end; ) {
             Thread.sleep(5);
@@ -127,6 +134,18 @@ public class LightAgingTest {
     }
 
     @Test
+    public void flashWorkerEndsWhenTheScreenIsLeft() throws Exception {
+        FlashLightTest flash = open(8);
+        Set<Thread> workers = workers((Button) flash.findViewById(R.id.flash_on));
+        new Instrumentation().callActivityOnPause(flash);
+        new Instrumentation().callActivityOnDestroy(flash);
+        for (Thread worker : workers) {
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+        }
+    }
+
+    @Test
     public void torchRunsTheCountedCyclesOrWarnsWhenEmpty() throws Exception {
         FlashTorchAgingTest torch = open(14);
         torch.findViewById(R.id.btTest).performClick();
@@ -145,5 +164,18 @@ public class LightAgingTest {
         }
         worker.quit();
         assertEquals("auto torch off", modes);
+
+        // Leaving during a cycle releases the camera, and the loop leaves the released camera alone.
+        torch.findViewById(R.id.btTest).performClick();
+        worker = ReflectionHelpers.getField(torch, "hThread");
+        while (!"torch".equals(camera.getParameters().getFlashMode())) {
+            Thread.sleep(20);
+        }
+        new Instrumentation().callActivityOnStop(torch);
+        CountDownLatch left = new CountDownLatch(1);
+        new Handler(worker.getLooper()).post(left::countDown);
+        assertTrue(left.await(10, TimeUnit.SECONDS));
+        worker.quit();
+        assertEquals("torch", camera.getParameters().getFlashMode());
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -215,5 +216,10 @@ public class ReceiversTest {
         assertEquals("modemlogcat", SystemProperties.get("ctl.start"));
         media(Intent.ACTION_MEDIA_UNMOUNTED);
         assertEquals("chargelogcat", SystemProperties.get("ctl.stop"));
+        // The cmux switch alone keeps the receiver off its exit branch: mounting opens the cmux log.
+        switches("pref_key_cmux_log_switch");
+        media(Intent.ACTION_MEDIA_MOUNTED);
+        assertTrue(ShadowLog.getLogsForTag("DumpPreferenceActivity").stream()
+                .anyMatch(log -> log.msg.startsWith("getupdateCmuxLogValue1")));
     }
 }
