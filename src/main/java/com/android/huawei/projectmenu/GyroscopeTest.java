@@ -96,6 +96,7 @@ public class GyroscopeTest extends Activity implements SensorEventListener {
             }
         };
 
+        timestamp = 0;
         registerAll();
         // A first display is posted right away when the button was left on.
         if (mIsgyroOn) {
@@ -135,7 +136,7 @@ public class GyroscopeTest extends Activity implements SensorEventListener {
 
                 // The rate is integrated over time as angle += rate * dT. For example, 0.5 rad/s
                 // over a 20 ms gap adds 0.01 rad. A timestamp of 0 marks the first event, which
-                // only records the time.
+                // only records the time; each resume sets it to 0 again.
                 if (timestamp != 0) {
                     final float dT = (event.timestamp - timestamp) * NS2S;
 

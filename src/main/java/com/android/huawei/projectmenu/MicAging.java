@@ -128,6 +128,12 @@ public class MicAging extends Activity {
 		restoreAudioParameter();
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
   
 	/**
 	 * stop() runs first so the previous recorder or player is released before a new one is

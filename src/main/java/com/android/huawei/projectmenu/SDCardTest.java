@@ -119,7 +119,9 @@ public class SDCardTest extends Activity implements
        } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             try {
-                fosto.close();
+                if (fosto != null) {
+                    fosto.close();
+                }
                 fosfrom.close();
          } catch (IOException e1) {
                 e1.printStackTrace();
@@ -127,9 +129,9 @@ public class SDCardTest extends Activity implements
       }
     }
     
-    public void copyMode(boolean full) {
+    public synchronized void copyMode(boolean full) {
         if (full == true) {
-            while (isCopy == true) {
+            while (isCopy == true && copyThread == Thread.currentThread()) {
                 if (checkSDFull()) { 
                     deleteDir(COPY_PATH);             
                 }

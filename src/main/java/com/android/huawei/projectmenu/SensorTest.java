@@ -67,8 +67,8 @@ public class SensorTest extends Activity implements SensorEventListener {
     private TextView mTextViewGyroscope;
 
     /**
-     * A value of 0 means no gyroscope sample has been seen yet, so the first sample only stores
-     * its time.
+     * A value of 0 means no gyroscope sample has been seen since resume, so the first sample only
+     * stores its time.
      */
     private float timestamp;
 
@@ -164,6 +164,7 @@ public class SensorTest extends Activity implements SensorEventListener {
             }
         };
 
+        timestamp = 0;
         registerAll();
         // Shows the stored values at once, before the first sensor event arrives.
         mHandler.sendEmptyMessage(UPDATE_DATA);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,25 @@ public class DeviceAgingTest {
         }
     }
 
+    /** Leaves the screen as Back does. */
+    private static void leave(Activity screen) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(screen);
+        instrumentation.callActivityOnStop(screen);
+        instrumentation.callActivityOnDestroy(screen);
+    }
+
+    @Test
+    public void micLeftWhileRunningRecordsNoMore() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        openMic(5);
+        String[] first = recordings();
+        leave(mic);
+        // By then a cycle left running would have played, deleted and recorded again.
+        idle(60 * 1000 + 3000 + 3000);
+        assertArrayEquals(first, recordings());
+    }
+
     @Test
     public void vibratorRowsRunTheirPatternsUntilPressedAgainOrLeft() throws Exception {
         Class<?>[] types = {CommonVibratorAgingTest.class, LinearVibratorAgingTest.class};
@@ -176,6 +196,21 @@ public class DeviceAgingTest {
         assertEquals(ANGLES, text(screen, R.id.gyroscope_sen_data));
     }
 
+    @Test
+    public void gyroscopeAnglesLeaveOutTheTimeSpentPaused() throws Exception {
+        SensorTest sensor = openSensors(SensorTest.class, 9);
+        GyroscopeTest gyro = openSensors(GyroscopeTest.class, 10);
+        gyro.findViewById(R.id.gyro_operat_button).performClick();
+        send(Sensor.TYPE_GYROSCOPE, 1, 5f, 5f, 5f);
+        for (Activity screen : new Activity[] {sensor, gyro}) {
+            new Instrumentation().callActivityOnPause(screen);
+            new Instrumentation().callActivityOnResume(screen);
+        }
+        turn();
+        assertEquals(ANGLES, text(sensor, R.id.gyroscopeSen));
+        assertEquals(ANGLES, text(gyro, R.id.gyroscope_sen_data));
+    }
+
     private static void join(SDCardTest sd, String thread) throws Exception {
         Thread worker = ReflectionHelpers.getField(sd, thread);
         worker.join(10000);
@@ -206,6 +241,47 @@ public class DeviceAgingTest {
             join(sd, "deleteThread");
             assertFalse(temp.exists());
             assertEquals("Start SD Card Test", button.getText().toString());
+        } finally {
+            sd.deleteDir(temp.getPath());
+            if (!hadSdcard) {
+                new File("/sdcard").delete();
+            }
+        }
+    }
+
+    @Test
+    public void sdCardTestSurvivesAFileItCannotOpenAndEndsOldCopies() throws Exception {
+        boolean hadSdcard = new File("/sdcard").exists();
+        File temp = new File("/sdcard/temp");
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+        SDCardTest sd = open(13);
+        Button button = (Button) sd.findViewById(R.id.sdcard_test);
+        try {
+            // A folder where the first copy goes: its file cannot be opened.
+            new File(temp, "0_music.mp3").mkdirs();
+            button.performClick();
+            idle(0);
+            File second = new File(temp, "1_music.mp3");
+            for (long end = System.currentTimeMillis() + 10000;
+                    !second.exists() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(5);
+            }
+            assertTrue(second.exists());
+            Thread first = ReflectionHelpers.getField(sd, "copyThread");
+            Throwable[] crash = {null};
+            first.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+            // Holding the resources keeps the copy within its file while stop and start are tapped.
+            synchronized (sd.getAssets()) {
+                Thread.sleep(100);
+                button.performClick();
+                button.performClick();
+                idle(0);
+            }
+            first.join(10000);
+            assertFalse(first.isAlive());
+            assertNull(crash[0]);
+            button.performClick();
+            join(sd, "copyThread");
         } finally {
             sd.deleteDir(temp.getPath());
             if (!hadSdcard) {
