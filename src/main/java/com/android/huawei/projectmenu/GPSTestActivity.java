@@ -54,8 +54,8 @@ public class GPSTestActivity extends Activity {
 
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
         mLocalListener = new LocalLocationListener(); 
-        // The provider is chosen once at creation from enabled providers only, and is not chosen
-        // again in onResume.
+        // The provider is chosen from enabled providers only, here and again in onResume, so GPS
+        // turned on while the screen was away is used.
         mProvider = mLocationManager.getBestProvider(getCriteria(), true);
 
         btnStart.setOnClickListener(new android.view.View.OnClickListener() {
@@ -88,6 +88,7 @@ public class GPSTestActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mProvider = mLocationManager.getBestProvider(getCriteria(), true);
 
         // Check GPS State 
         if (!checkGPSState()) {

@@ -198,9 +198,9 @@ public class NetSetting extends ListActivity {
                     // An empty file makes readLine return null, so the dialog gets a null message.
                     if (operatorCountryQuery != null) {
                         // Splits at the last separator, so "a/b/c" gives operator "a/b" and
-                        // country "c".
+                        // country "c", and "c" gives an empty operator and country "c".
                         pos = operatorCountryQuery.lastIndexOf(File.separatorChar);
-                        operatorString = operatorCountryQuery.substring(0, pos);
+                        operatorString = operatorCountryQuery.substring(0, Math.max(pos, 0));
                         countryString = operatorCountryQuery.substring(pos + 1);
                         operatorCountryQuery = getString(R.string.operator) + operatorString + "\n"
                                 + getString(R.string.country) + countryString;

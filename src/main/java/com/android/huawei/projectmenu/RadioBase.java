@@ -23,8 +23,8 @@ public class RadioBase {
     static final int preferredCdmaSubscription = 1;
     
     /**
-     * Shared by all instances; holds the RIL from the most recent construction or
-     * initCommandsInterface call.
+     * Shared by all instances; holds the RIL from the first construction or initCommandsInterface
+     * call.
      */
     private static CommandsInterface sCommandsInterface = null;
     
@@ -67,9 +67,11 @@ public class RadioBase {
         int cdmaSubscription = android.provider.Settings.Secure.getInt(context.getContentResolver(), "preferred_cdma_subscription", preferredCdmaSubscription);
         Log.i(TAG, "Cdma Subscription set to " + Integer.toString(cdmaSubscription));
 
-        // Each call replaces the interface every instance sees, built with the settings as read at
-        // this moment.
-        sCommandsInterface = new RIL(context, network_mode, cdmaSubscription);
+        // The first call builds the interface every instance sees, with the settings as read at
+        // that moment; later calls keep it, so no second RIL runs beside it.
+        if (sCommandsInterface == null) {
+            sCommandsInterface = new RIL(context, network_mode, cdmaSubscription);
+        }
 	Log.e(TAG, "sCommandsInterface = "+sCommandsInterface);
     }
 

@@ -12,6 +12,7 @@ import android.os.ServiceManager;
 import android.os.Temperature;
 import android.provider.Settings;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -96,7 +97,11 @@ public class TemperatureLogCollector {
     }
 
     private String getSignalStrength() {
-        SignalStrength mSignalStrength = new SignalStrength();
+        SignalStrength mSignalStrength = ((TelephonyManager) mContext.getSystemService(
+                Context.TELEPHONY_SERVICE)).getSignalStrength();
+        if (null == mSignalStrength) {
+            return "error";
+        }
 
         return "" + mSignalStrength.getLevel();
     }
@@ -178,7 +183,8 @@ public class TemperatureLogCollector {
     public String getLogInfoForFile() {
         StringBuilder sbDebug = new StringBuilder();
         // Tab-separated, in the same column order as LOG_TITLE. The hot and cold readings fall
-        // back to -1 and the Wi-Fi and GPS readings to "error", so those columns stay filled.
+        // back to -1 and the signal, Wi-Fi and GPS readings to "error", so those columns stay
+        // filled.
         sbDebug.append(getHotTempInfo()).append("\t")
                 .append(getColdTempInfo()).append("\t")
                 .append(getBatteryTempInfo()).append("\t")

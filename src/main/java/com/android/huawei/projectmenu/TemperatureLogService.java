@@ -44,7 +44,7 @@ public class TemperatureLogService extends Service{
     public void onDestroy() {
         super.onDestroy();
         // The tracker stops first so no further samples reach the logger. stop() then clears the
-        // recording flag and closes the writer, whatever toggle just did.
+        // recording flag, removes the overlay and closes the writer, whatever toggle just did.
         mTemperatureTracker.stop();
         mLogger.toggle();
         mLogger.stop();

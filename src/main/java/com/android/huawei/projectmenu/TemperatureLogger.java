@@ -246,6 +246,12 @@ public class TemperatureLogger {
 
     public void stop() {
         stopSaveThread();
+        if (mHasShowDebugOnScreen) {
+            setHasShowDebugOnScreen(false);
+            ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
+                    .removeView(mDebugText);
+            mDebugText = null;
+        }
         if (mWriter != null) {
             try {
                 mWriter.flush();

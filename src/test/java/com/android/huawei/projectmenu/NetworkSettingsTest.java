@@ -95,6 +95,8 @@ public class NetworkSettingsTest {
             custom.getParentFile().mkdirs();
             Files.write(custom.toPath(), "China Mobile/CN\n".getBytes("UTF-8"));
             assertEquals("Operator: China Mobile\nCountry: CN", click(net(true), 2));
+            Files.write(custom.toPath(), "CN\n".getBytes("UTF-8"));
+            assertEquals("Operator: \nCountry: CN", click(net(true), 2));
             SystemProperties.set("ro.thmodem.type", "sprd");
             assertEquals(6, net(false).getListAdapter().getCount());
             choose(net(true), 4, 0);

@@ -13,6 +13,7 @@ import android.os.IThermalService;
 import android.os.Looper;
 import android.os.SystemProperties;
 import android.os.Temperature;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,8 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.SignalStrengthBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -141,8 +144,21 @@ public class TemperatureLogTest {
     }
 
     @Test
+    public void destroyWithTheScreenSwitchOnRemovesTheOverlay() throws Exception {
+        hot = 42;
+        switchOn(10);
+        View text = windows().get(windows().size() - 1);
+        stop();
+        SystemProperties.set("persist.service.tm2.stat", "false");
+        assertFalse(windows().contains(text));
+        assertFalse(TemperatureLogger.mHasShowDebugOnScreen);
+    }
+
+    @Test
     public void fileSwitchLogsAJumpOfTheHotReading() throws Exception {
         hot = 30;
+        shadowOf(Phone.app().getSystemService(TelephonyManager.class)).setSignalStrength(SignalStrengthBuilder.newBuilder()
+                .setCellSignalStrengths(Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-60).build())).build());
         switchOn(9);
         assertFalse(waitFor(() -> logs() > 0, 2500));
         hot = 45;
@@ -153,6 +169,7 @@ public class TemperatureLogTest {
         List<String> lines = Files.readAllLines(log.toPath());
         assertTrue(lines.get(0).startsWith("Time\t\t\t\tHotT\tColdT\tBatT\tCurrent\t"));
         assertEquals(Arrays.asList("45", "30", "35"), Arrays.asList(lines.get(1).split("\t")).subList(2, 5));
+        assertEquals("4", lines.get(1).split("\t")[10]); // the signal level the phone reports
     }
 
     @Test

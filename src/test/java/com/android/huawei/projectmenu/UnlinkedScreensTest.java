@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.ListActivity;
 import android.compat.Compatibility;
 import android.content.DialogInterface;
@@ -130,11 +131,18 @@ public class UnlinkedScreensTest {
                 new HashSet<Long>(Arrays.asList(144027538L)))); // BLOCK_GPS_STATUS_USAGE off, as for this target
         LocationManager location = Phone.app().getSystemService(LocationManager.class);
         try {
+            shadowOf(location).setLocationEnabled(false);
             shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
             GPSTestActivity gps = start(GPSTestActivity.class);
             assertEquals("Open GPS first!", info(gps));
             assertFalse(gps.findViewById(R.id.btnStart).isEnabled() || gps.findViewById(R.id.btnStop).isEnabled());
+            shadowOf(location).setLocationEnabled(true);
             shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            new Instrumentation().callActivityOnPause(gps);
+            new Instrumentation().callActivityOnResume(gps); // back from turning GPS on
+            gps.findViewById(R.id.btnStart).performClick();
+            assertTrue(gps.findViewById(R.id.btnStop).isEnabled());
+            gps.findViewById(R.id.btnStop).performClick();
             gps = start(GPSTestActivity.class);
             gps.findViewById(R.id.btnStart).performClick();
             assertTrue(gps.findViewById(R.id.btnStop).isEnabled());
