@@ -270,8 +270,10 @@ public class MicAging extends Activity {
 			case EVENT_RECORD:
 				startRecording();
 				// The recording is deleted after RECORD_TIME unless an EVENT_PLAY removes this
-				// message first.
-				sendEmptyMessageDelayed(MicAging.EVENT_DEL_FILE, RECORD_TIME);
+				// message first. A recording that failed to start has ended the cycle.
+				if (mState == RECORDING) {
+					sendEmptyMessageDelayed(MicAging.EVENT_DEL_FILE, RECORD_TIME);
+				}
 				break;
 	         
 			case EVENT_PLAY:

@@ -18,6 +18,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Vibrator;
 import android.widget.Button;
 
@@ -93,6 +94,8 @@ public class DeviceAgingTest {
         try {
             openMic(5);
             assertStoppedByError();
+            // The failed recording ended the cycle: nothing is left to delete the file later.
+            assertFalse(((Handler) ReflectionHelpers.getField(mic, "mHandler")).hasMessages(3));
         } finally {
             dir.delete();
         }
