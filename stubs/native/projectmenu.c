@@ -158,6 +158,11 @@ JNIEXPORT void JNICALL FN(setLightTest)(JNIEnv *env, jclass cls, jint type)
 
 /* PA aging */
 
+JNIEXPORT jint JNICALL FN(getPAStatus)(JNIEnv *env, jclass cls)
+{
+    return read_int("pa_status");
+}
+
 JNIEXPORT jboolean JNICALL FN(setPAStatus)(JNIEnv *env, jclass cls, jint status)
 {
     return write_int("pa_status", status);

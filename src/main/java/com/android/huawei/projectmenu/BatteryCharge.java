@@ -190,10 +190,14 @@ public class BatteryCharge extends Activity {
             try {
                 // write(int) writes only the low byte, so the character goes out as one byte.
                 os1.write(chargeMode);
-                os1.close();
             } catch (IOException e) {
                 Log.e(TAG, "can not write");
                 e.printStackTrace();
+            } finally {
+                try {
+                    os1.close();
+                } catch (IOException e) {
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

@@ -86,6 +86,8 @@ public class DumpLogReceiver extends BroadcastReceiver {
                 DumpPreferenceActivity.updataModemService(false);
                 DumpPreferenceActivity.updataSleepLog(false);
                 DumpPreferenceActivity.updataChargeLog(false);
+                DumpPreferenceActivity.updateCmuxLog(false);
+                DumpPreferenceActivity.updateMtkCmuxLog(false);
             }
         }
     }

@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemProperties;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -37,7 +38,7 @@ public class DumpPreferenceActivity extends PreferenceActivity {
     private Preference mTM2DebugInfoLogPref;
     private Preference mTM2DebugShowLogPref;
     private Preference mTcpdumpLogPref;
-    private Process mProcess = null;
+    private static Process mProcess = null;
 
     private static final String CMUX_LOG_PATH = "/sys/module/n_gsm_qsc/parameters/debug";
     private static final String CMUX_LOG_OPEN = "255";
@@ -249,17 +250,22 @@ public class DumpPreferenceActivity extends PreferenceActivity {
 
         Log.d(TAG, "updateMmsLog dumpFlag = " + dumpFlag);
 
-        // Only the enabled case sets the Mms log tags to VERBOSE.
+        // Off clears the tags, as a reboot does.
         if (dumpFlag) {
             SystemProperties.set("log.tag.Mms:threadcache", "VERBOSE");
             SystemProperties.set("log.tag.Mms:transaction", "VERBOSE");
             SystemProperties.set("log.tag.Mms:app", "VERBOSE");
+        } else {
+            SystemProperties.set("log.tag.Mms:threadcache", "");
+            SystemProperties.set("log.tag.Mms:transaction", "");
+            SystemProperties.set("log.tag.Mms:app", "");
         }
     }
 
     /**
-     * mProcess holds the only handle to the capture, so only a capture started by this activity
-     * instance can be stopped here. A null mProcess means there is nothing to stop.
+     * mProcess holds the only handle to the capture. It is static, so a later instance of this
+     * screen stops the capture an earlier one started. A null mProcess means there is nothing to
+     * stop.
      */
     private void updateTcpdumpLog(boolean tcpdumpLog) {
         if(tcpdumpLog) {
@@ -269,9 +275,14 @@ public class DumpPreferenceActivity extends PreferenceActivity {
             // getFileName.
             String cmd = "/system/xbin/tcpdump -p -i any -s 0 -w " + getFileName();
             try {
+                if (mProcess != null) {
+                    mProcess.destroy();
+                }
                 mProcess = Runtime.getRuntime().exec(cmd);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No capture runs, so the switch shows off.
+                ((CheckBoxPreference) mTcpdumpLogPref).setChecked(false);
             }
 
         } else {

@@ -350,6 +350,13 @@ public class FileOpenHelper {
             fout.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -372,6 +379,13 @@ public class FileOpenHelper {
             rstb = true ;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return rstb ;
     }

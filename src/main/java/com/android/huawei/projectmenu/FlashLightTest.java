@@ -28,6 +28,8 @@ public class FlashLightTest extends Activity implements
     public static final String KEY_FLASH_MODE = "pref_camera_flashmode_key";
 
     private volatile boolean mTestFlag = false;
+    /** The worker of the latest start: a worker still finishing its pass after a stop ends then. */
+    private volatile Thread mFlashTestThread = null;
     private boolean mIsFlashTestingRunning = false;
     private SurfaceView mPreview = null;
 
@@ -156,9 +158,10 @@ public class FlashLightTest extends Activity implements
                                 mHandler.sendEmptyMessage(UPDATE_SCREEN);
                                 SystemClock.sleep(1000);
 
-                            } while (mTestFlag);
+                            } while (mTestFlag && mFlashTestThread == Thread.currentThread());
                         }
                     });
+                    mFlashTestThread = mflashLightTestThread;
                     mflashLightTestThread.start();
                 }
 

@@ -54,20 +54,21 @@ public class FlashTorchAgingTest extends Activity {
                
                     isStop = false;
                     strEt = etTimes.getText().toString();
-                    // An empty field only shows a warning. Any other text goes to
-                    // Integer.parseInt, which throws NumberFormatException on anything but an
-                    // integer.
-                    if (("").equals(strEt)) {
+                    // Anything but a whole number of up to nine digits, an empty field included,
+                    // only shows a warning.
+                    if (!strEt.matches("[0-9]{1,9}")) {
                         Toast.makeText(FlashTorchAgingTest.this, "Warning: Don't forget to input test time!", Toast.LENGTH_LONG)
                                 .show();
                     }else {
                     intEt = Integer.parseInt(strEt);
                     
-                    // A new HandlerThread is started on each click, so the loop and its sleeps run
-                    // off the UI thread.
-                    hThread = new HandlerThread("myThread");
-                    hThread.start();
-                    myHandler = new MyHandler(hThread.getLooper());
+                    // One HandlerThread runs the loop and its sleeps off the UI thread; a click
+                    // while a loop runs queues the next loop behind it.
+                    if (hThread == null) {
+                        hThread = new HandlerThread("myThread");
+                        hThread.start();
+                        myHandler = new MyHandler(hThread.getLooper());
+                    }
                     myHandler.sendEmptyMessage(0);
                     }
                }
@@ -96,6 +97,9 @@ public class FlashTorchAgingTest extends Activity {
         super.onDestroy();
         isStop = true;
         releaseCamera();
+        if (hThread != null) {
+            hThread.quit();
+        }
     }
 
     /** The aging loop may still be running: it skips the torch once the camera is released. */

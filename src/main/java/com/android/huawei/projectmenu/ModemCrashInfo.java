@@ -88,7 +88,7 @@ public class ModemCrashInfo extends Activity {
 						count = count + 1;
 						crashNumber = "Modem crash (" + count + ")\n";
 						crashLogDate = "Crash time:\n"
-								+ DateFormat.format("yyyy-MM-dd h:mm", crashLogLongDate) + "\n";
+								+ DateFormat.format("yyyy-MM-dd HH:mm", crashLogLongDate) + "\n";
 						crashLogDirName = "Crash Log :\n" + folderPath;
 						modemCrashInfoList.add(crashNumber + crashLogDate + crashLogDirName);
 					}

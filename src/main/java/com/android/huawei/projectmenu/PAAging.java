@@ -74,10 +74,9 @@ public class PAAging extends Activity
     protected void onResume()
     {
         super.onResume();
-        // The hardware state is not read back here. Every resume shows "Close" with all On buttons
-        // enabled, whatever state was set before. The range check resets anything outside 0..8 to
-        // 0.
-        int status = 0;
+        // The status is read back on every resume. The range check resets anything outside 0..8
+        // to 0.
+        int status = ProjectMenu.getPAStatus();
         if (status < 0 || status > PA_WCDMA9_ON)
         {
             status = 0;

@@ -1,6 +1,7 @@
 package com.android.huawei.projectmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class DumpLogSwitchesTest {
@@ -68,5 +75,37 @@ public class DumpLogSwitchesTest {
         assertEquals("VERBOSE", SystemProperties.get("log.tag.Mms:app"));
         click(8);
         click(8);
+    }
+
+    @Test
+    public void tcpdumpStartedFromOneScreenIsStoppedFromTheNext() throws Exception {
+        File xbin = new File("/system/xbin");
+        boolean hadSystem = xbin.getParentFile().exists();
+        boolean hadXbin = xbin.exists();
+        File tcpdump = new File(xbin, "tcpdump");
+        xbin.mkdirs();
+        Files.write(tcpdump.toPath(), "#!/bin/sh\nexec sleep 60\n".getBytes(StandardCharsets.UTF_8));
+        tcpdump.setExecutable(true);
+        Process capture = null;
+        try {
+            DumpPreferenceActivity first = open(true);
+            click(8);
+            capture = ReflectionHelpers.getField(first, "mProcess");
+            assertTrue(capture.isAlive());
+            open(true);
+            click(8);
+            assertTrue(capture.waitFor(5, TimeUnit.SECONDS));
+        } finally {
+            if (capture != null) {
+                capture.destroy();
+            }
+            tcpdump.delete();
+            if (!hadXbin) {
+                xbin.delete();
+            }
+            if (!hadSystem) {
+                xbin.getParentFile().delete();
+            }
+        }
     }
 }

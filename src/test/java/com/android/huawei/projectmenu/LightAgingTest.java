@@ -4,6 +4,7 @@ import static com.android.huawei.projectmenu.AgingMenuTest.idle;
 import static com.android.huawei.projectmenu.AgingMenuTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,9 +135,26 @@ public class LightAgingTest {
     }
 
     @Test
-    public void flashWorkerEndsWhenTheScreenIsLeft() throws Exception {
+    public void flashWorkerEndsWhenRestartedOrWhenTheScreenIsLeft() throws Exception {
         FlashLightTest flash = open(8);
-        Set<Thread> workers = workers((Button) flash.findViewById(R.id.flash_on));
+        Button start = (Button) flash.findViewById(R.id.flash_on);
+        Set<Thread> workers = workers(start);
+        Set<Thread> restarted;
+        // Holding the screen's lock keeps the worker in its pass, before the end-of-pass check.
+        synchronized (flash) {
+            while ((Integer) ReflectionHelpers.getField(flash, "mFlashCount") < 1) {
+                Thread.sleep(5);
+            }
+            // Stopped and started again while the worker still finishes its pass: only the new one goes on.
+            start.performClick();
+            restarted = workers(start);
+        }
+        for (Thread worker : workers) {
+            worker.join(5000);
+            assertFalse(worker.isAlive());
+        }
+        assertTrue(restarted.iterator().next().isAlive());
+        workers = restarted;
         new Instrumentation().callActivityOnPause(flash);
         new Instrumentation().callActivityOnDestroy(flash);
         for (Thread worker : workers) {
@@ -148,8 +166,12 @@ public class LightAgingTest {
     @Test
     public void torchRunsTheCountedCyclesOrWarnsWhenEmpty() throws Exception {
         FlashTorchAgingTest torch = open(14);
-        torch.findViewById(R.id.btTest).performClick();
-        assertEquals("Warning: Don't forget to input test time!", ShadowToast.getTextOfLatestToast());
+        for (String times : new String[] {"", "1.5"}) {
+            ShadowToast.reset();
+            ((EditText) torch.findViewById(R.id.etTimes)).setText(times);
+            torch.findViewById(R.id.btTest).performClick();
+            assertEquals("Warning: Don't forget to input test time!", ShadowToast.getTextOfLatestToast());
+        }
         Camera camera = ReflectionHelpers.getField(torch, "camera");
         String modes = camera.getParameters().getFlashMode();
         ((EditText) torch.findViewById(R.id.etTimes)).setText("1");
@@ -162,12 +184,12 @@ public class LightAgingTest {
             modes += modes.endsWith(mode) ? "" : " " + mode;
             Thread.sleep(20);
         }
-        worker.quit();
         assertEquals("auto torch off", modes);
 
-        // Leaving during a cycle releases the camera, and the loop leaves the released camera alone.
+        // The next start runs on the same thread. Leaving during a cycle releases the camera, and
+        // the loop leaves the released camera alone.
         torch.findViewById(R.id.btTest).performClick();
-        worker = ReflectionHelpers.getField(torch, "hThread");
+        assertSame(worker, ReflectionHelpers.getField(torch, "hThread"));
         while (!"torch".equals(camera.getParameters().getFlashMode())) {
             Thread.sleep(20);
         }
