@@ -229,6 +229,7 @@ public class MicAging extends Activity {
 				mMediaPlayer.start();
 				mState = PLAYING;
 			} catch (Exception e) {
+				mMediaPlayer.release();
 				mMediaPlayer = null;
 				Log.e(TAG, "error: " + e.getMessage(), e);
 				handleError();
@@ -302,9 +303,9 @@ public class MicAging extends Activity {
 	private MediaPlayer.OnCompletionListener mPlayCompleteListener = new MediaPlayer.OnCompletionListener() {
   
 		public void onCompletion(MediaPlayer mp) {
-			// The player ended by itself, so mState returns to IDLE before the next step is
-			// queued.
-			mState = IDLE;
+			// The player ended by itself, so stop() releases it and returns mState to IDLE before
+			// the next step is queued.
+			stop();
 			mHandler.sendEmptyMessageDelayed(EVENT_PLAY_CALLBACK, EVENT_INTERVAL_TIME);
 		}
 	};

@@ -32,7 +32,7 @@ public class SDCardTest extends Activity implements
     private Thread deleteThread = null;
     
     /**
-     * Cleared by onClick; the copy loop then ends after its current file.
+     * Cleared by onClick and onDestroy; the copy loop then ends after its current file.
      */
     private boolean isCopy = true;
     private int copytimes = 0;
@@ -244,5 +244,6 @@ public class SDCardTest extends Activity implements
         if (handler.hasMessages(DELETE_FILE)) {
             handler.removeMessages(DELETE_FILE);
         }
+        isCopy = false;
     }
 }

@@ -70,7 +70,7 @@ public class SensorTest extends Activity implements SensorEventListener {
      * A value of 0 means no gyroscope sample has been seen since resume, so the first sample only
      * stores its time.
      */
-    private float timestamp;
+    private long timestamp;
 
     private String pdataVaue = null;
 

@@ -283,7 +283,7 @@ public class DeviceAgingTest {
             first.join(10000);
             assertFalse(first.isAlive());
             assertNull(crash[0]);
-            button.performClick();
+            leave(sd);
             join(sd, "copyThread");
         } finally {
             sd.deleteDir(temp.getPath());
