@@ -310,14 +310,16 @@ public class NetSetting extends ListActivity {
             showDialog(SERVICE_DOMAIN_SETTING);
             break;
         case 1:
-            // The text must be rebuilt before showDialog so the dialog has current content when
-            // first created.
+            // The text is rebuilt and the cached dialog removed before showDialog, so the dialog is
+            // created again with current content.
             getSimLockState();
+            removeDialog(SIM_LOCK_STATE_QUERY);
             showDialog(SIM_LOCK_STATE_QUERY);
             break;
         case 2:
             getOperatorAndCountryInfo();
             Log.e(TAG, "operatorCountryQuery = " + operatorCountryQuery);
+            removeDialog(OPERATOR_COUNTRY_INFO);
             showDialog(OPERATOR_COUNTRY_INFO);
             break;
         case 3:
@@ -336,8 +338,9 @@ public class NetSetting extends ListActivity {
     }
 
     /**
-     * showDialog calls this only once per id and reuses the dialog afterwards. The message text
-     * and checked item passed here are therefore the ones current at first display.
+     * showDialog calls this only once per id and reuses the dialog afterwards. The checked items
+     * passed here are therefore the ones current at first display; the two query dialogs are
+     * removed before each showing, so their message text is current.
      */
     @Override
     protected Dialog onCreateDialog(int id) {

@@ -104,7 +104,7 @@ public class QueryPLMN_IDs extends ListActivity {
 
     /**
      * Managed dialogs are created once per id and reused, so a message reflects the builder
-     * contents when that id is first shown.
+     * contents when that id is first shown. A null or empty builder shows no_plmn.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
@@ -112,17 +112,17 @@ public class QueryPLMN_IDs extends ListActivity {
         switch (id) {
         case PLMN:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.title_plmn).setMessage(
-                            mBuilder_plmn == null ? getString(R.string.no_plmn):mBuilder_plmn).setPositiveButton(
+                            mBuilder_plmn == null || mBuilder_plmn.length() == 0 ? getString(R.string.no_plmn):mBuilder_plmn).setPositiveButton(
                             R.string.yes, null).create();
             break;
         case PLMN_NS:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.title_plmn_ns).setMessage(
-                           mBuilder_plmn_ns == null ? getString(R.string.no_plmn):mBuilder_plmn_ns).setPositiveButton(
+                           mBuilder_plmn_ns == null || mBuilder_plmn_ns.length() == 0 ? getString(R.string.no_plmn):mBuilder_plmn_ns).setPositiveButton(
                             R.string.yes, null).create();
             break;
         case PLMN_SP:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.title_plmn_sp).setMessage(
-                            mBuilder_plmn_sp == null ? getString(R.string.no_plmn):mBuilder_plmn_sp).setPositiveButton(
+                            mBuilder_plmn_sp == null || mBuilder_plmn_sp.length() == 0 ? getString(R.string.no_plmn):mBuilder_plmn_sp).setPositiveButton(
                             R.string.yes, null).create();
             break;
         default:

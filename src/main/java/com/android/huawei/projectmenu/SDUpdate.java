@@ -114,6 +114,7 @@ public class SDUpdate extends ListActivity {
                 // When not charging, the charger prompt is shown instead. It lets the user retry
                 // once plugged in.
                 if (mChargeStatus) {
+                    removeDialog(DIALOG_UPDATE_SDCARD);
                     showDialog(DIALOG_UPDATE_SDCARD);
                 } else {
                     showDialog(DIALOG_CHARGER_STATUS);
@@ -148,9 +149,9 @@ public class SDUpdate extends ListActivity {
     }
 
     /**
-     * showDialog caches a non-null result per id, so the battery check runs only until a confirm
-     * dialog has been created once. The low-battery branch returns null, which is not cached, so
-     * the next request checks again.
+     * showDialog caches a non-null result per id, so the confirm dialog is removed before each
+     * request and the battery check runs every time. The low-battery branch returns null, which is
+     * not cached.
      */
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
@@ -198,6 +199,7 @@ public class SDUpdate extends ListActivity {
                                 // Reads mChargeStatus again at tap time. While still unplugged,
                                 // the cached charger prompt is shown again.
                                 if (mChargeStatus) {
+                                    removeDialog(DIALOG_UPDATE_SDCARD);
                                     showDialog(DIALOG_UPDATE_SDCARD);
                                 } else {
                                     showDialog(DIALOG_CHARGER_STATUS);
@@ -371,8 +373,9 @@ public class SDUpdate extends ListActivity {
                 command.close();
             }
         } catch (IOException e) {
-            // A failed write is only logged, and the reboot below still happens.
+            // Without the command file recovery has nothing to do, so no reboot happens.
             e.printStackTrace();
+            return;
         }
 
         PowerManager pManager = (PowerManager)getSystemService(Context.POWER_SERVICE);

@@ -176,6 +176,7 @@ public class TemperatureLogCollector {
                 } catch (IOException e) {
                 }
             }
+            proc.destroy();
         }
         return sb.toString();
     }

@@ -246,6 +246,9 @@ public class TemperatureLogger {
 
     public void stop() {
         stopSaveThread();
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
         if (mHasShowDebugOnScreen) {
             setHasShowDebugOnScreen(false);
             ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))

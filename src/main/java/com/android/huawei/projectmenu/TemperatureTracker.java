@@ -18,7 +18,7 @@ public final class TemperatureTracker {
     private int mSamplingInterval = 1000;
 
     private class CheckerThread extends Thread {
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
 
         public CheckerThread() {
             super("TemperatureCheckerThread");

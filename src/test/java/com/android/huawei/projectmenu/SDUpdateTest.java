@@ -119,5 +119,12 @@ public class SDUpdateTest {
         } finally {
             Files.write(device("nv114"), nv114);
         }
+        SDUpdate update = Phone.start(new Intent("com.android.huawei.SD_UPDATE"));
+        shadowOf(update.getListView()).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        battery(BATTERY_PLUGGED_AC, 19, 3700); // the battery drops, then the user retries
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(update.getListView()).performItemClick(0);
+        assertEquals(low, title());
     }
 }
