@@ -84,7 +84,8 @@ public class FlashLightTest extends Activity implements
         flashOnBtn = (Button) findViewById(R.id.flash_on);
         keepOnfBtn = (Button) findViewById(R.id.keep_on);
         flashOnBtn.setText(getString(R.string.aging_test_flash_start));
-        keepOnfBtn.setText(getString(R.string.aging_test_flash_keepon_v1));
+        // The keep-on label follows the level, which outlives the activity.
+        mHandler.sendEmptyMessage(UPDATE_SCREEN);
 
         txtCountLabel = (TextView) findViewById(R.id.flash_count_label);
         txtCountContent = (TextView) findViewById(R.id.flash_count_content);
@@ -253,6 +254,7 @@ public class FlashLightTest extends Activity implements
         } catch (Throwable ex) {
             mCamera.stopPreview();
             mCamera.release();
+            mCamera = null;
             throw new RuntimeException("setPreviewDisplay failed", ex);
         }
     }
@@ -349,6 +351,7 @@ public class FlashLightTest extends Activity implements
                 } catch (Throwable ex) {
                     mCamera.stopPreview();
                     mCamera.release();
+                    mCamera = null;
                     throw new RuntimeException("setPreviewDisplay failed", ex);
                 }
 
@@ -363,6 +366,7 @@ public class FlashLightTest extends Activity implements
 
                             mCamera.stopPreview();
                             mCamera.release();
+                            mCamera = null;
                         }
                     }
                 });

@@ -89,11 +89,13 @@ public class LCDBackgroundLightTest extends Activity {
 		} catch (SettingNotFoundException e) {
 			e.printStackTrace();
 		}
+	}
 
-		// Applied in onStart, so full brightness is set again whenever the activity becomes
-		// visible after onStop.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Applied on every resume, so full brightness is set again after any pause.
 		setLightBrightness(LIGHT_ID_BACKLIGHT, BRIGHTNESS);
-
 	}
 
 	@Override

@@ -133,15 +133,14 @@ public class LCDThreeLightTest extends Activity {
 	private void setLEDLight(int value) {
 
 		Log.d(TAG, "setLEDLight input value = " + value);
-		try {
-			// Every call writes a full value to each of the three nodes, so no colour keeps the
-			// state of an earlier step.
-			FileOutputStream LEDBrightnessWriter1 = new FileOutputStream(
+		// Every call writes a full value to each of the three nodes, so no colour keeps the state
+		// of an earlier step. The nodes opened are closed whatever fails.
+		try (FileOutputStream LEDBrightnessWriter1 = new FileOutputStream(
 					"/sys/class/leds/green/brightness", true);
-			FileOutputStream LEDBrightnessWriter2 = new FileOutputStream(
+				FileOutputStream LEDBrightnessWriter2 = new FileOutputStream(
 					"/sys/class/leds/blue/brightness", true);
-			FileOutputStream LEDBrightnessWriter3 = new FileOutputStream(
-					"/sys/class/leds/red/brightness", true);
+				FileOutputStream LEDBrightnessWriter3 = new FileOutputStream(
+					"/sys/class/leds/red/brightness", true)) {
 
 			if( value > 0 && value <= LIGHT_SPACE) {
 				LEDBrightnessWriter1.write("0".getBytes());
@@ -160,10 +159,6 @@ public class LCDThreeLightTest extends Activity {
 				LEDBrightnessWriter2.write("0".getBytes());
 				LEDBrightnessWriter3.write("0".getBytes());
 			}
-
-			LEDBrightnessWriter1.close();
-			LEDBrightnessWriter2.close();
-			LEDBrightnessWriter3.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w(TAG, "Failed setting gpio_sleep_debug");

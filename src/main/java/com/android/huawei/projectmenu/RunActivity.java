@@ -79,7 +79,7 @@ public class RunActivity extends Activity implements SurfaceHolder.Callback, Han
 			setCameraPreview(true, false);
 		}
         if ((mActiveFlag & 2) > 0) {
-            setCameraPreview(false, true);
+            setCameraPreview(true, true);
         }
 
 	}
@@ -185,14 +185,14 @@ public class RunActivity extends Activity implements SurfaceHolder.Callback, Han
 			mHandler.sendEmptyMessage(LCD_LIGHT);
 		} else {
 			mHandler.removeMessages(LCD_LIGHT);
-			setLightBrightness(0);
+			setLightBrightness(-1);
 		}
 	}
 
 	private void setLightBrightness(int value) {
-		// The override is temporary: the saved brightness setting is left unchanged.
+		// The override is temporary: the saved brightness setting is left unchanged. -1 clears it.
 		DisplayManager displayManager = (DisplayManager) getSystemService(Context.DISPLAY_SERVICE);
-		displayManager.setTemporaryBrightness(Display.DEFAULT_DISPLAY, value / 255f);
+		displayManager.setTemporaryBrightness(Display.DEFAULT_DISPLAY, value < 0 ? Float.NaN : value / 255f);
 	}
 
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
