@@ -23,7 +23,7 @@ public class GyroscopeTest extends Activity implements SensorEventListener {
 
     private static final int UPDATE_DATA = 0;
 
-    private float timestamp;
+    private long timestamp;
     /**
      * Event timestamps are in nanoseconds, and multiplying a difference by 1e-9 turns it into
      * seconds.
@@ -82,6 +82,7 @@ public class GyroscopeTest extends Activity implements SensorEventListener {
 
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // The handler is recreated on every resume, and its messages are handled on the UI thread.
         mHandler = new Handler() {
             public void handleMessage(Message msg) {

@@ -149,6 +149,7 @@ public class SensorTest extends Activity implements SensorEventListener {
     @Override
     protected void onResume() {
         super.onResume();
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Built in onResume on the main thread, so every refresh runs on the UI thread, including
         // those posted from onSensorChanged.
         mHandler = new Handler() {
