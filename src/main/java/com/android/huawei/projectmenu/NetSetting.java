@@ -205,12 +205,14 @@ public class NetSetting extends ListActivity {
                         operatorCountryQuery = getString(R.string.operator) + operatorString + "\n"
                                 + getString(R.string.country) + countryString;
                     }
-                    if (inReader != null) {
-                        inReader.close();
-                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                     operatorCountryQuery = getString(R.string.query_failed);
+                } finally {
+                    try {
+                        inReader.close();
+                    } catch (IOException e) {
+                    }
                 }
             } else {
                 operatorCountryQuery = getString(R.string.info_file_not_readable);

@@ -222,6 +222,7 @@ public class TemperatureLogger {
                 mWriter.append(info);
                 mWriter.newLine();
             } catch (IOException e) {
+                Log.e(TAG, "Error writing log file", e);
             }
         }
 
