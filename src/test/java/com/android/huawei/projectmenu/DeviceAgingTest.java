@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -214,38 +215,33 @@ public class DeviceAgingTest {
         assertEquals(ANGLES, text(gyro, R.id.gyroscope_sen_data));
     }
 
-    private static void join(SDCardTest sd, String thread) throws Exception {
+    private static final File SD_TEMP = new File("/sdcard/temp");
+    private final boolean hadSdcard = new File("/sdcard").exists();
+    private SDCardTest sd;
+
+    /** Opens the SD card test on a card with room (100000 free blocks of 4 KB); returns its button. */
+    private Button openSdCardTest() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
+        sd = open(13);
+        return (Button) sd.findViewById(R.id.sdcard_test);
+    }
+
+    private static void waitFor(File file) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !file.exists() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5);
+        }
+    }
+
+    private void join(String thread) throws Exception {
         Thread worker = ReflectionHelpers.getField(sd, thread);
         worker.join(10000);
         assertFalse(worker.isAlive());
     }
 
-    @Test
-    public void sdCardTestCopiesMusicUntilStopThenDeletesTheFolder() throws Exception {
-        boolean hadSdcard = new File("/sdcard").exists();
-        File temp = new File("/sdcard/temp");
-        // A card with room: 100000 free blocks of 4 KB.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
-        SDCardTest sd = open(13);
-        Button button = (Button) sd.findViewById(R.id.sdcard_test);
-        try {
-            button.performClick();
-            idle(0);
-            assertEquals("Stop SD Card Test", button.getText().toString());
-            for (long end = System.currentTimeMillis() + 10000;
-                    !new File(temp, "3_music.mp3").exists() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(5);
-            }
-            button.performClick();
-            join(sd, "copyThread");
-            assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/music.wav")),
-                    Files.readAllBytes(new File(temp, "2_music.mp3").toPath()));
-            idle(0);
-            join(sd, "deleteThread");
-            assertFalse(temp.exists());
-            assertEquals("Start SD Card Test", button.getText().toString());
-        } finally {
-            sd.deleteDir(temp.getPath());
+    @After
+    public void removeSdCardCopies() {
+        if (sd != null) {
+            sd.deleteDir(SD_TEMP.getPath());
             if (!hadSdcard) {
                 new File("/sdcard").delete();
             }
@@ -253,44 +249,47 @@ public class DeviceAgingTest {
     }
 
     @Test
+    public void sdCardTestCopiesMusicUntilStopThenDeletesTheFolder() throws Exception {
+        Button button = openSdCardTest();
+        button.performClick();
+        idle(0);
+        assertEquals("Stop SD Card Test", button.getText().toString());
+        waitFor(new File(SD_TEMP, "3_music.mp3"));
+        button.performClick();
+        join("copyThread");
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/res/raw/music.wav")),
+                Files.readAllBytes(new File(SD_TEMP, "2_music.mp3").toPath()));
+        idle(0);
+        join("deleteThread");
+        assertFalse(SD_TEMP.exists());
+        assertEquals("Start SD Card Test", button.getText().toString());
+    }
+
+    @Test
     public void sdCardTestSurvivesAFileItCannotOpenAndEndsOldCopies() throws Exception {
-        boolean hadSdcard = new File("/sdcard").exists();
-        File temp = new File("/sdcard/temp");
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200000, 100000, 100000);
-        SDCardTest sd = open(13);
-        Button button = (Button) sd.findViewById(R.id.sdcard_test);
-        try {
-            // A folder where the first copy goes: its file cannot be opened.
-            new File(temp, "0_music.mp3").mkdirs();
+        Button button = openSdCardTest();
+        // A folder where the first copy goes: its file cannot be opened.
+        new File(SD_TEMP, "0_music.mp3").mkdirs();
+        button.performClick();
+        idle(0);
+        File second = new File(SD_TEMP, "1_music.mp3");
+        waitFor(second);
+        assertTrue(second.exists());
+        Thread first = ReflectionHelpers.getField(sd, "copyThread");
+        Throwable[] crash = {null};
+        first.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        // Holding the resources keeps the copy within its file while stop and start are tapped.
+        synchronized (sd.getAssets()) {
+            Thread.sleep(100);
+            button.performClick();
             button.performClick();
             idle(0);
-            File second = new File(temp, "1_music.mp3");
-            for (long end = System.currentTimeMillis() + 10000;
-                    !second.exists() && System.currentTimeMillis() < end; ) {
-                Thread.sleep(5);
-            }
-            assertTrue(second.exists());
-            Thread first = ReflectionHelpers.getField(sd, "copyThread");
-            Throwable[] crash = {null};
-            first.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-            // Holding the resources keeps the copy within its file while stop and start are tapped.
-            synchronized (sd.getAssets()) {
-                Thread.sleep(100);
-                button.performClick();
-                button.performClick();
-                idle(0);
-            }
-            first.join(10000);
-            assertFalse(first.isAlive());
-            assertNull(crash[0]);
-            leave(sd);
-            join(sd, "copyThread");
-        } finally {
-            sd.deleteDir(temp.getPath());
-            if (!hadSdcard) {
-                new File("/sdcard").delete();
-            }
         }
+        first.join(10000);
+        assertFalse(first.isAlive());
+        assertNull(crash[0]);
+        leave(sd);
+        join("copyThread");
     }
 
     @Test
