@@ -37,8 +37,7 @@ public class ApkVersionQuery extends ListActivity{
 	List<PackageInfo> getInstalledPks(){
 		// GET_UNINSTALLED_PACKAGES also returns packages that were removed but whose data was
 		// kept.
-		List<PackageInfo> installedPkgs = mPm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
-		return installedPkgs;
+		return mPm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
 	}
 	static class AppViewHolder{
 		TextView appName;

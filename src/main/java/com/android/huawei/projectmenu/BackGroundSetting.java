@@ -117,11 +117,10 @@ public class BackGroundSetting extends ListActivity {
         super.onCreate(savedInstanceState);
 
         bNetComplete = ProjectMenuAct.isCompleted();
-        String str = "balong";
         String MODEMTYPE = SystemProperties.get("ro.modem.type", "wrongModem");
         // The trimmed property must equal "balong" exactly; when the property is unset, the
         // default "wrongModem" never matches.
-        isBalongModem = (str.equals(MODEMTYPE.trim())) ? true : false;
+        isBalongModem = ("balong".equals(MODEMTYPE.trim())) ? true : false;
 
         ArrayList<Item> array = new ArrayList<Item>();
         array.add(new Item(LIST_ITEM_LOG_SETTING, getString(R.string.log_switch)));

@@ -183,10 +183,9 @@ public class BatteryCharge extends Activity {
     }
 
     private void chargeCtl(char chargeMode) {
-        final String CHARGE_PATH = DEV_CHARGE_PATH;
         FileOutputStream os1 = null;
         try {
-            os1 = new FileOutputStream(CHARGE_PATH, false);
+            os1 = new FileOutputStream(DEV_CHARGE_PATH, false);
             try {
                 // write(int) writes only the low byte, so the character goes out as one byte.
                 os1.write(chargeMode);

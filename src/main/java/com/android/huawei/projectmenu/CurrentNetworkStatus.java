@@ -292,16 +292,12 @@ public class CurrentNetworkStatus extends Activity {
         String[] valueArray;
         tmpValue = tmpValue.toLowerCase();
         if (tmpValue.startsWith("+csq:")) {
-            String[] data = null;
             valueArray = tmpValue.substring(5).trim().split(",");
-            data = valueArray;
-            s = data == null ? "null" : data[0];
+            s = valueArray == null ? "null" : valueArray[0];
         }
         else if (tmpValue.startsWith("+xreg:")){
-            String[] data = null;
             valueArray = tmpValue.substring(6).trim().split(",");
-            data = valueArray;
-            s = data == null ? "null" : data[1];
+            s = valueArray == null ? "null" : valueArray[1];
         }
         else {
             s = "not standard AT command.";

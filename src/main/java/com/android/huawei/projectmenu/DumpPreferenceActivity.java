@@ -61,17 +61,17 @@ public class DumpPreferenceActivity extends PreferenceActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // A key absent from the loaded XML leaves its field null. A null field never equals a
         // clicked preference, so its branch below is simply never taken.
-        mDumpLogPref = (Preference) findPreference("pref_key_dump_switch");
-        mModemLogPref = (Preference) findPreference("pref_key_modem_switch");
-        mSleepLogPref = (Preference) findPreference("pref_key_sleep_log_switch");
-        mChargingLogPref = (Preference) findPreference("pref_key_charging_switch");
-        mATLogPref = (Preference) findPreference("pref_key_at_log_switch");
-        mCmuxLogPref = (Preference)findPreference("pref_key_cmux_log_switch");
-        mMtkCmuxLogPref = (Preference)findPreference("pref_key_mtk_cmux_log_switch");
-        mMmsLogPref = (Preference) findPreference("pref_key_mms_switch");
-        mTcpdumpLogPref = (Preference) findPreference("pref_key_tcpdump_switch");
-        mTM2DebugInfoLogPref = (Preference) findPreference("pref_key_tm2debuginfo_switch");
-        mTM2DebugShowLogPref = (Preference) findPreference("pref_key_tm2debugshow_switch");
+        mDumpLogPref = findPreference("pref_key_dump_switch");
+        mModemLogPref = findPreference("pref_key_modem_switch");
+        mSleepLogPref = findPreference("pref_key_sleep_log_switch");
+        mChargingLogPref = findPreference("pref_key_charging_switch");
+        mATLogPref = findPreference("pref_key_at_log_switch");
+        mCmuxLogPref = findPreference("pref_key_cmux_log_switch");
+        mMtkCmuxLogPref = findPreference("pref_key_mtk_cmux_log_switch");
+        mMmsLogPref = findPreference("pref_key_mms_switch");
+        mTcpdumpLogPref = findPreference("pref_key_tcpdump_switch");
+        mTM2DebugInfoLogPref = findPreference("pref_key_tm2debuginfo_switch");
+        mTM2DebugShowLogPref = findPreference("pref_key_tm2debugshow_switch");
 
     }
 
@@ -373,9 +373,7 @@ public class DumpPreferenceActivity extends PreferenceActivity {
         int minute = time.minute;
         int second = time.second;
        // The fields are not zero-padded, e.g. minute 5 gives "5" rather than "05".
-       String strCurrTime = year +"_"+month +"_"+date+"_"+hour+"_"+minute+"_"+second;
-
-        return strCurrTime;
+       return year +"_"+month +"_"+date+"_"+hour+"_"+minute+"_"+second;
 
     }
 

@@ -42,9 +42,9 @@ public class RadioBase {
 	// Any other phone type leaves mPhone unchanged, so it stays null unless setBasePhone ran
 	// first.
 	if(phone_type == Phone.PHONE_TYPE_CDMA) {
-	    this.mPhone = (PhoneBase) (Object) PhoneFactory.getCdmaPhone();
+	    this.mPhone = (PhoneBase) PhoneFactory.getCdmaPhone();
 	}else if(phone_type == Phone.PHONE_TYPE_GSM) {
-	    this.mPhone = (PhoneBase) (Object) PhoneFactory.getGsmPhone();
+	    this.mPhone = (PhoneBase) PhoneFactory.getGsmPhone();
 	}
 	Log.e(TAG, "initPhone mPhone= "+mPhone);
     }

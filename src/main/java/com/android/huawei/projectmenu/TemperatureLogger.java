@@ -266,8 +266,7 @@ public class TemperatureLogger {
     }
 
     private double getFileSize(File file) {
-        double fileSize = file.length();
-        return fileSize;
+        return file.length();
     }
 
     private int getFileNum(File[] fileList) {

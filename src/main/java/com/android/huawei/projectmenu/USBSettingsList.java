@@ -202,7 +202,7 @@ public class USBSettingsList extends ListActivity {
         if (nowModeArray.length == 0)
             Log.e(TAG, "NO USB mode default");
         else {
-            int usbModeNum = (int) nowModeArray[0];
+            int usbModeNum = nowModeArray[0];
             Log.e(TAG, "usbModeNum:" + usbModeNum);
 
             // Turns the ASCII digit into a number: '1' (49) minus 48 gives 1. Results outside 0 to

@@ -181,7 +181,6 @@ public class UsbSetting extends ListActivity {
 
     private boolean isSetSuccess (String state)
     {
-        boolean success = false;
         // Polls up to 20 times with 50 ms sleeps, so a failure is reported after about one second.
         // The caller is blocked for that whole time.
         for(int i=0; i<20; i++)
@@ -202,7 +201,7 @@ public class UsbSetting extends ListActivity {
         }
 
         Log.e(TAG, "isSetSuccess(" + state + ") FAILED");
-        return success;
+        return false;
     }
 
     private void setUSBPort (String portType, int value)
