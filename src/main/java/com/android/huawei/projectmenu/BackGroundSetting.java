@@ -312,10 +312,10 @@ public class BackGroundSetting extends ListActivity {
                 Toast.makeText(this, "Failed to get status", Toast.LENGTH_LONG).show();
                 Log.d(TAG, "read nv 301 failed");
             } else if (0 == sLogOnOffValue) {
-                switchChoose = 1;
+                switchChoose = LOG_CLOSE;
                 Log.d(TAG, "log switch is closed");
             } else if (1 == sLogOnOffValue) {
-                switchChoose = 0;
+                switchChoose = LOG_OPEN;
                 Log.d(TAG, "log switch is open ");
             }
 
@@ -326,7 +326,7 @@ public class BackGroundSetting extends ListActivity {
                     // Removing the dialog makes the next showDialog rebuild it and query the
                     // switch again.
                     removeDialog(DIALOG_LOG_SWITCH);
-                    if (which == 0) {
+                    if (which == LOG_OPEN) {
                         // setLogResult is a field so the confirmation listener, which runs later,
                         // can read the outcome.
                         setLogResult = ProjectMenu.logOnOff(setLogOnValue);
@@ -342,7 +342,7 @@ public class BackGroundSetting extends ListActivity {
                                         }
                                     }
                                 }).show();
-                    } else if (which == 1) {
+                    } else if (which == LOG_CLOSE) {
                         setLogResult = ProjectMenu.logOnOff(setLogOffValue);
                         new AlertDialog.Builder(BackGroundSetting.this).setMessage(
                                 setLogResult ? R.string.log_close_success : R.string.log_close_fail)
@@ -366,9 +366,9 @@ public class BackGroundSetting extends ListActivity {
         case DIALOG_GSM_DATA_SWITCH:
             // A true property selects row 0 (on); unset or false selects row 1.
             if (SystemProperties.getBoolean(GSM_DATA_SWITCH_STR, false)) {
-                switchChoose = 0;
+                switchChoose = GSM_DATA_SWITCH_ON;
             } else {
-                switchChoose = 1;
+                switchChoose = GSM_DATA_SWITCH_OFF;
             }
 
             dialog = new AlertDialog.Builder(this).setTitle(R.string.gsm_data_switch).
@@ -376,7 +376,7 @@ public class BackGroundSetting extends ListActivity {
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     removeDialog(DIALOG_GSM_DATA_SWITCH);
-                    if (which == 0) {
+                    if (which == GSM_DATA_SWITCH_ON) {
                         // Stored as "true" or "false", which getBoolean reads back.
                         SystemProperties.set(GSM_DATA_SWITCH_STR, "true");
                         new AlertDialog.Builder(BackGroundSetting.this).setMessage(R.string.search_network_switch_open_sucess)
@@ -385,7 +385,7 @@ public class BackGroundSetting extends ListActivity {
                                         // Empty
                                     }
                                 }).show();
-                    } else if (which == 1) {
+                    } else if (which == GSM_DATA_SWITCH_OFF) {
                         SystemProperties.set(GSM_DATA_SWITCH_STR, "false");
                         new AlertDialog.Builder(BackGroundSetting.this).setMessage( R.string.search_network_switch_close_sucess)
                                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -423,10 +423,10 @@ public class BackGroundSetting extends ListActivity {
             setSingleChoiceItems(R.array.set_current_limiting_charging_switch, currentLimitOnOff,     
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    if (which == 0) {
+                    if (which == CURRENT_LIMITING_OFF) {
                         // Row 0 writes the off flag, row 1 the on flag.
                         FileOpenHelper.writeFileByChar(CURRENT_LIMITING_PATH, CURRENT_LIMITING_OFF_FLAG, false);
-                    } else if (which == 1) {
+                    } else if (which == CURRENT_LIMITING_ON) {
                         FileOpenHelper.writeFileByChar(CURRENT_LIMITING_PATH, CURRENT_LIMITING_ON_FLAG, false);
                     }
                 }

@@ -205,12 +205,12 @@ public class BatteryCharge extends Activity {
 
     /**
      * A capacity up to 3200 gives 55, up to 4100 gives 50, and above that 45; for example, 4000
-     * gives 50. Toast duration 0 is Toast.LENGTH_SHORT.
+     * gives 50.
      */
     public void setBatteryLevelMin() {
         int batteryCapacity = this.getBatteryCapacity();
         if (-121 == batteryCapacity) {
-            Toast.makeText(this, "Battery capacity can not be gained, pls check it!", 0).show();
+            Toast.makeText(this, "Battery capacity can not be gained, pls check it!", Toast.LENGTH_SHORT).show();
         } else if (batteryCapacity <= 3200) {
             BATTERY_LEVEL_MIN = 55;
         } else if (batteryCapacity <= 4100) {

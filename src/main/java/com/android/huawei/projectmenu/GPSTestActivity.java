@@ -33,7 +33,7 @@ public class GPSTestActivity extends Activity {
      * The state starts as STATE_IDLE, and onResume then chooses IDLE or STOPPED from the GPS
      * setting.
      */
-    private int mState = 0;
+    private int mState = STATE_IDLE;
 
     private LocationManager mLocationManager;
     private String mProvider;

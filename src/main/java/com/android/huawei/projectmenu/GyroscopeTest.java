@@ -101,7 +101,7 @@ public class GyroscopeTest extends Activity implements SensorEventListener {
         registerAll();
         // A first display is posted right away when the button was left on.
         if (mIsgyroOn) {
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(UPDATE_DATA);
         }
     }
 

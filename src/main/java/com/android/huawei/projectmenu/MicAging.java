@@ -153,7 +153,7 @@ public class MicAging extends Activity {
 		try {
 			// Each call creates a new uniquely named .amr file in the app-private "recordings"
 			// directory.
-			mSampleFile = File.createTempFile(AUDIO_PREFIX, ".amr", getDir("recordings", 0));
+			mSampleFile = File.createTempFile(AUDIO_PREFIX, ".amr", getDir("recordings", Context.MODE_PRIVATE));
 		} catch (IOException e) {
 			Log.e(TAG, "Unable to access temp file!");
 			handleError();

@@ -27,11 +27,11 @@ public class MixedTestActivity extends Activity {
                 int flag = 0x0;
                 // Each box sets its own bit; for example LCD and flash together give 0x10 | 0x2 =
                 // 0x12.
-                if (mLCD.isChecked()) flag |= 0x10;
-                if (mFlash.isChecked()) flag |= 0x2;
-                if (mSpeaker.isChecked()) flag |= 0x8;
-                if (mCameraPreview.isChecked()) flag |= 0x1;
-                if (mVibrator.isChecked()) flag |= 0x4;
+                if (mLCD.isChecked()) flag |= ProjectMenu.LCD_LIGHT;
+                if (mFlash.isChecked()) flag |= ProjectMenu.CAMERA_FLASH;
+                if (mSpeaker.isChecked()) flag |= ProjectMenu.SPEAKER_FLAG;
+                if (mCameraPreview.isChecked()) flag |= ProjectMenu.CAMERA_PREVIEW;
+                if (mVibrator.isChecked()) flag |= ProjectMenu.VIBRATOR_FLAG;
     		    
                 // The flag is sent even when it is 0, that is, when no box is checked.
                 Intent intent = new Intent("android.intent.action.RUNACTIVITY");

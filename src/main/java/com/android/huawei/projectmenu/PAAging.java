@@ -79,7 +79,7 @@ public class PAAging extends Activity
         int status = ProjectMenu.getPAStatus();
         if (status < 0 || status > PA_WCDMA9_ON)
         {
-            status = 0;
+            status = PA_CLOSE;
         }
         updateButtonStatus(status);
     }
@@ -101,14 +101,13 @@ public class PAAging extends Activity
                 // produce the same button layout.
                 if (ProjectMenu.setPAStatus(PA_CDMA_CLOSE))
                 {
-                    // The duration argument 1 is Toast.LENGTH_LONG. The buttons are redrawn only
-                    // on success, so after a failure they keep their previous state.
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    // The buttons are redrawn only on success, so after a failure they keep their previous state.
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_CLOSE);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -124,12 +123,12 @@ public class PAAging extends Activity
                 Log.e("PAAging", "binderCdmaOn");
                 if (ProjectMenu.setPAStatus(PA_CDMA_ON))
                 {
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_CDMA_ON);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -145,12 +144,12 @@ public class PAAging extends Activity
                 Log.e("PAAging", "binderGsm1900On");
                 if (ProjectMenu.setPAStatus(PA_GSM1900_ON))
                 {
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_GSM1900_ON);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -168,12 +167,12 @@ public class PAAging extends Activity
                 // own band.
                 if (ProjectMenu.setPAStatus(PA_CLOSE))
                 {
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_CLOSE);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -188,12 +187,12 @@ public class PAAging extends Activity
             {
                 if (ProjectMenu.setPAStatus(PA_GSM900_ON))
                 {
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_GSM900_ON);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -209,12 +208,12 @@ public class PAAging extends Activity
             {
                 if (ProjectMenu.setPAStatus(PA_CLOSE))
                 {
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_CLOSE);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -229,12 +228,12 @@ public class PAAging extends Activity
             {
                 if (ProjectMenu.setPAStatus(PA_GSM1800_ON))
                 {
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_GSM1800_ON);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -249,12 +248,12 @@ public class PAAging extends Activity
             {
                 if (ProjectMenu.setPAStatus(PA_CLOSE))
                 {
-                    Toast.makeText(PAAging.this, "success", 1).show();
+                    Toast.makeText(PAAging.this, "success", Toast.LENGTH_LONG).show();
                     updateButtonStatus(PA_CLOSE);
                 }
                 else
                 {
-                    Toast.makeText(PAAging.this, "failed", 1).show();
+                    Toast.makeText(PAAging.this, "failed", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -262,14 +261,13 @@ public class PAAging extends Activity
 
 
     /**
-     * The literals match the constants: 1 is PA_CDMA_ON, 4 is PA_GSM1900_ON, 2 is PA_GSM900_ON, 3
-     * is PA_GSM1800_ON and 0 is PA_CLOSE. In each branch, at most one band has its On disabled and
+     * In each branch, at most one band has its On disabled and
      * its Off enabled. Every other band shows On enabled and Off disabled. A status with no
      * branch, such as 5 to 8, leaves the buttons and text unchanged.
      */
     private void updateButtonStatus(int status)
     {
-        if (1 == status)
+        if (PA_CDMA_ON == status)
         {
             btnWcdmaOn.setEnabled(false);
             btnWcdmaOff.setEnabled(true);
@@ -281,7 +279,7 @@ public class PAAging extends Activity
             btnGsm1800Off.setEnabled(false);
             tvCurrStatus.setText("Status: PA CDMA  On");
         }
-        else if( 4 == status)
+        else if( PA_GSM1900_ON == status)
         {
             btnWcdmaOn.setEnabled(true);
             btnWcdmaOff.setEnabled(false);
@@ -293,7 +291,7 @@ public class PAAging extends Activity
             btnGsm1800Off.setEnabled(false);
             tvCurrStatus.setText("Status: GSM 1900 On");
         }
-        else if( 2 == status)
+        else if( PA_GSM900_ON == status)
         {
             btnWcdmaOn.setEnabled(true);
             btnWcdmaOff.setEnabled(false);
@@ -305,7 +303,7 @@ public class PAAging extends Activity
             btnGsm1800Off.setEnabled(false);
             tvCurrStatus.setText("Status: GSM 900 On");
         }
-        else if( 3 == status)
+        else if( PA_GSM1800_ON == status)
         {
             btnWcdmaOn.setEnabled(true);
             btnWcdmaOff.setEnabled(false);
@@ -317,7 +315,7 @@ public class PAAging extends Activity
             btnGsm1800Off.setEnabled(true);
             tvCurrStatus.setText("Status: GSM 1800 On");
         }
-        else if( 0 == status)
+        else if( PA_CLOSE == status)
         {
             btnWcdmaOn.setEnabled(true);
             btnWcdmaOff.setEnabled(false);

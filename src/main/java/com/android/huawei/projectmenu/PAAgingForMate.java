@@ -103,7 +103,7 @@ public class PAAgingForMate extends Activity {
 	    // Negative or too large codes are shown as closed. For example, -1 becomes 0x0 and the
 	    // text reads "Status: Close". The value 0x8 passes this check.
 	    if (status < 0x0 || status > 0x8) {
-		    status = 0x0;
+		    status = PA_CLOSE;
 	    }
         updateButtonStatus(status);
 	}
@@ -125,11 +125,10 @@ public class PAAgingForMate extends Activity {
 				// The UI changes only when the native call returns true. On failure the buttons
 				// keep their previous state.
 				if (ProjectMenu.setPAStatusForMate(PA_WCDMA1_ON) == true) {
-					// A duration of 1 is Toast.LENGTH_LONG.
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_WCDMA1_ON);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -142,10 +141,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma1Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_CLOSE) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_CLOSE);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -155,10 +154,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma2On.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_WCDMA2_ON) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_WCDMA2_ON);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -168,10 +167,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma2Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_CLOSE) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_CLOSE);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -181,10 +180,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma4On.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_WCDMA4_ON) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_WCDMA4_ON);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -194,10 +193,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma4Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_CLOSE) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_CLOSE);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -207,10 +206,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma5On.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_WCDMA5_ON) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_WCDMA5_ON);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -220,10 +219,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma5Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_CLOSE) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_CLOSE);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -233,10 +232,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma8On.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_WCDMA8_ON) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_WCDMA8_ON);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -246,10 +245,10 @@ public class PAAgingForMate extends Activity {
 		this.btnWcdma8Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_CLOSE) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_CLOSE);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -259,10 +258,10 @@ public class PAAgingForMate extends Activity {
 		this.btnGsm900On.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_GSM900_ON) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_GSM900_ON);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -272,10 +271,10 @@ public class PAAgingForMate extends Activity {
 		this.btnGsm900Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_CLOSE) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_CLOSE);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -285,10 +284,10 @@ public class PAAgingForMate extends Activity {
 		this.btnGsm1800On.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_GSM1800_ON) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_GSM1800_ON);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -298,10 +297,10 @@ public class PAAgingForMate extends Activity {
 		this.btnGsm1800Off.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (ProjectMenu.setPAStatusForMate(PA_CLOSE) == true) {
-					Toast.makeText(PAAgingForMate.this, "success", 1).show();
+					Toast.makeText(PAAgingForMate.this, "success", Toast.LENGTH_LONG).show();
 					updateButtonStatus(PA_CLOSE);
 				} else {
-					Toast.makeText(PAAgingForMate.this, "failed", 1).show();
+					Toast.makeText(PAAgingForMate.this, "failed", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

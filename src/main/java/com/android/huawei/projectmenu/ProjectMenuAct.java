@@ -30,7 +30,7 @@ public class ProjectMenuAct extends ListActivity {
     private static final int UPDATE_SYSTEM = 8;
     /**
      * This is a dialog id, not a list position, so sharing the value 3 with AGING_RELATED_TEST
-     * does not clash. showDialog(3) in onListItemClick depends on it.
+     * does not clash. showDialog(RECOVERY_SYSTEM) in onListItemClick depends on it.
      */
     private static final int RECOVERY_SYSTEM = 3;
     
@@ -169,7 +169,7 @@ public class ProjectMenuAct extends ListActivity {
             startActivity(VennerInformation);
             break;
         case RESTORE_FACTORY:
-            showDialog(3);
+            showDialog(RECOVERY_SYSTEM);
             break;
         case NETWORK_SETTING:
             Intent networkSetting = new Intent(

@@ -210,16 +210,16 @@ public class USBSettingsList extends ListActivity {
             int usbMode = usbModeNum - ZEROASC;
 
             switch (usbMode) {
-            case 0:
-                USB_AP_CP = 0;
+            case USB_MODE_AP:
+                USB_AP_CP = USB_MODE_AP;
                 Log.e(TAG, "AP");
                 break;
-            case 1:
-                USB_AP_CP = 1;
+            case USB_MODE_CP1:
+                USB_AP_CP = USB_MODE_CP1;
                 Log.e(TAG, "CP1");
                 break;
-            case 2:
-                USB_AP_CP = 2;
+            case USB_MODE_CP2:
+                USB_AP_CP = USB_MODE_CP2;
                 Log.e(TAG, "CP2");
                 break;
 
