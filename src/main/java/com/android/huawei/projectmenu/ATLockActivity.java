@@ -32,13 +32,13 @@ public class ATLockActivity extends Activity {
 		
 		// Status 0 checks the On radio and 1 checks the Off radio. Any other value leaves both
 		// unchecked, so nothing is preselected.
-		int position = ProjectMenu.getATLockStatus();
-		if (position == 0)
+		int status = ProjectMenu.getATLockStatus();
+		if (status == 0)
 		{
 			rdoOn.setChecked(true);
 			rdoOff.setChecked(false);
 		}
-		else if (1 == position)
+		else if (1 == status)
 		{
 			rdoOn.setChecked(false);
 			rdoOff.setChecked(true);

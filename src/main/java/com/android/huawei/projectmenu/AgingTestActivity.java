@@ -46,7 +46,7 @@ public class AgingTestActivity extends ListActivity {
      * Preselected row of the quick-shutdown dialog: 0 when persist.sys.quick is "true", otherwise
      * 1. It is static, so it outlives this activity instance.
      */
-    private static int onFocus;
+    private static int quickShutdownChoice;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,11 +70,11 @@ public class AgingTestActivity extends ListActivity {
         super.onResume();
         // Re-read on every resume. Any value other than "true", including the missing default,
         // counts as off.
-        String systemFocus = SystemProperties.get("persist.sys.quick", "false");
-        if (systemFocus.equals("true")){
-          onFocus = 0;
+        String quickShutdown = SystemProperties.get("persist.sys.quick", "false");
+        if (quickShutdown.equals("true")){
+          quickShutdownChoice = 0;
         }else{
-          onFocus = 1;
+          quickShutdownChoice = 1;
         }
         // Refreshed here so the PA test choice below uses the current modem type.
         modemType = FileOpenHelper.getModemType();
@@ -168,26 +168,26 @@ public class AgingTestActivity extends ListActivity {
     }
 
     /**
-     * Managed dialogs are built once per id and then reused, so onFocus is read only when this
-     * dialog is first created.
+     * Managed dialogs are built once per id and then reused, so quickShutdownChoice is read only
+     * when this dialog is first created.
      */
     @Override
     protected Dialog onCreateDialog(int id) {
         return new AlertDialog.Builder(this).setTitle(R.string.quick_shutdown)
-                .setSingleChoiceItems(R.array.quick_shutdown_array, onFocus,
+                .setSingleChoiceItems(R.array.quick_shutdown_array, quickShutdownChoice,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                       // Choice 0 turns quick shutdown on and 1 turns it off. The property has the
-                      // persist prefix, so it survives reboot, and onFocus is kept in step for the
-                      // next open.
+                      // persist prefix, so it survives reboot, and quickShutdownChoice is kept in
+                      // step for the next open.
                       dismissDialog(0);
                       if (which == 0) {
                           SystemProperties.set("persist.sys.quick","true");
-                          onFocus = 0;
+                          quickShutdownChoice = 0;
                        } else if( which == 1) {
                           SystemProperties.set("persist.sys.quick","false");
-                          onFocus = 1;
+                          quickShutdownChoice = 1;
                        }
                  }
                })

@@ -158,12 +158,12 @@ public class BackGroundSetting extends ListActivity {
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        int id_l = 0;
+        int itemId = 0;
         try {
             // The row id comes from the tag set in MyAdapter.getView; the id argument is only the
             // position, because getItemId returns it.
-            id_l = (Integer) v.getTag();
-            switch (id_l) {
+            itemId = (Integer) v.getTag();
+            switch (itemId) {
             case LIST_ITEM_LOG_SETTING:
                 showDialog(DIALOG_LOG_SWITCH);
                 break;
@@ -184,13 +184,13 @@ public class BackGroundSetting extends ListActivity {
 	           startActivity(DmengConfigIntent); 	
 	           break;
             case LIST_ITEM_AGPS_SETTING:
-                Intent an = new Intent();
-                an.setAction(Intent.ACTION_MAIN);
-                an.setClassName("com.android.settings", "com.android.settings.AGPSSettings");
+                Intent agpsIntent = new Intent();
+                agpsIntent.setAction(Intent.ACTION_MAIN);
+                agpsIntent.setClassName("com.android.settings", "com.android.settings.AGPSSettings");
                 Bundle bundle = new Bundle();
                 bundle.putString("Mode", "ProjectMode");
-                an.putExtras(bundle);
-                startActivity(an);
+                agpsIntent.putExtras(bundle);
+                startActivity(agpsIntent);
                 break;
             case LIST_ITEM_PIM_DM_SWITCH:
                 Intent pimdm_intent = new Intent();

@@ -49,9 +49,9 @@ public class DataAndTetheringSet extends PreferenceActivity {
         updateLteRoamPreState(mForbidLteRoamPre);
     }
 
-    private void updatePreState(String path, CheckBoxPreference preference) {
+    private void updatePreState(String propName, CheckBoxPreference preference) {
         // An unset or unparsable property reads as false and shows unchecked.
-        if (SystemProperties.getBoolean(path, false)) {
+        if (SystemProperties.getBoolean(propName, false)) {
             preference.setChecked(true);
         } else {
             preference.setChecked(false);
@@ -118,12 +118,12 @@ public class DataAndTetheringSet extends PreferenceActivity {
     /**
      * Writes "true" or "false", which SystemProperties.getBoolean reads back in updatePreState.
      */
-    private void setProp(CheckBoxPreference preference, String path) {
+    private void setProp(CheckBoxPreference preference, String propName) {
         boolean isChecked = preference.isChecked();
         if (isChecked) {
-            SystemProperties.set(path, "true");
+            SystemProperties.set(propName, "true");
         } else {
-            SystemProperties.set(path, "false");
+            SystemProperties.set(propName, "false");
         }
     }
 }

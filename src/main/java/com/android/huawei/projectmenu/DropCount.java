@@ -32,7 +32,7 @@ public class DropCount extends Activity implements View.OnClickListener {
     private TextView SDCount = null;
     private Button SDResetBt = null;
 
-    private String mModeType = null;
+    private String mModemType = null;
     private static final String MODEM_TYPE = "ro.modem.type";
     private static final String MODEM_MTK_6085 = "mtk,6085";
     private static final String BALONG_MODEM = "balong";
@@ -74,10 +74,10 @@ public class DropCount extends Activity implements View.OnClickListener {
     public void SIMDropTest() {
         // Only "mtk,6085" gets the two-card layout. "balong" and every other value fall through to
         // the single-card layout.
-        mModeType = SystemProperties.get(MODEM_TYPE);
-        if (mModeType.equals(BALONG_MODEM)) {
+        mModemType = SystemProperties.get(MODEM_TYPE);
+        if (mModemType.equals(BALONG_MODEM)) {
             singelDropTest();
-        } else if (mModeType.equals(MODEM_MTK_6085)) {
+        } else if (mModemType.equals(MODEM_MTK_6085)) {
             doubleDropTest();
         } else {
             singelDropTest();

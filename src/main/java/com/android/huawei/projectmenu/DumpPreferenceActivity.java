@@ -246,12 +246,12 @@ public class DumpPreferenceActivity extends PreferenceActivity {
         }
     }
 
-    static void updateMmsLog(boolean dumpFlag) {
+    static void updateMmsLog(boolean mmsLog) {
 
-        Log.d(TAG, "updateMmsLog dumpFlag = " + dumpFlag);
+        Log.d(TAG, "updateMmsLog dumpFlag = " + mmsLog);
 
         // Off clears the tags, as a reboot does.
-        if (dumpFlag) {
+        if (mmsLog) {
             SystemProperties.set("log.tag.Mms:threadcache", "VERBOSE");
             SystemProperties.set("log.tag.Mms:transaction", "VERBOSE");
             SystemProperties.set("log.tag.Mms:app", "VERBOSE");
@@ -308,8 +308,8 @@ public class DumpPreferenceActivity extends PreferenceActivity {
 
     }
 
-    public void updateTemperatureScreenLog(boolean debuginfoLog) {
-        if(debuginfoLog) {
+    public void updateTemperatureScreenLog(boolean screenLog) {
+        if(screenLog) {
             // The property must be set before updateTemperatureLog runs, because that method
             // decides from the stored values.
             SystemProperties.set("persist.service.tm2.stat", "true");
@@ -329,9 +329,9 @@ public class DumpPreferenceActivity extends PreferenceActivity {
     }
 
     static boolean checkSdcard() {
-        String flag = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Only MEDIA_MOUNTED counts. A read-only mount or any other state returns false.
-        if (flag.equals(android.os.Environment.MEDIA_MOUNTED)) {
+        if (state.equals(android.os.Environment.MEDIA_MOUNTED)) {
             return true;
         } else {
             return false;

@@ -376,14 +376,14 @@ public class FileOpenHelper {
          * @return 写入成功返回true
          */
     public static boolean  writeFileNode(String file, byte[] bytes, boolean whetherapend) {
-        boolean rstb = false;
+        boolean success = false;
         FileOutputStream fout = null;
         try {
             fout = new FileOutputStream(file, whetherapend);
             fout.write(bytes);
             fout.close();
             // Set only after both the write and the close succeed, so false means any step threw.
-            rstb = true ;
+            success = true ;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -394,7 +394,7 @@ public class FileOpenHelper {
                 }
             }
         }
-        return rstb ;
+        return success ;
     }
 
     public static String checkProduct() {

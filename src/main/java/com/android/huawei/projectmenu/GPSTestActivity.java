@@ -41,7 +41,7 @@ public class GPSTestActivity extends Activity {
     private Button btnStart;
     private Button btnStop;
 
-    private TextView textView1;
+    private TextView infoText;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public class GPSTestActivity extends Activity {
         btnStart = (Button) findViewById(R.id.btnStart);
         btnStop = (Button) findViewById(R.id.btnStop);
 
-        textView1 = (TextView) findViewById(R.id.textView1);
+        infoText = (TextView) findViewById(R.id.textView1);
 
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE); 
         mLocalListener = new LocalLocationListener(); 
@@ -69,7 +69,7 @@ public class GPSTestActivity extends Activity {
                 mLocationManager.requestLocationUpdates(mProvider, 0, 0, mLocalListener);
 
                 // Start Test
-                textView1.setText("Information:");
+                infoText.setText("Information:");
                 mState = STATE_TESTING;
                 updateBtnState();
             }
@@ -92,11 +92,11 @@ public class GPSTestActivity extends Activity {
 
         // Check GPS State 
         if (!checkGPSState()) {
-            textView1.setText("Open GPS first!");
+            infoText.setText("Open GPS first!");
             mState = STATE_IDLE;
         } else {
             // Ready to Test
-            textView1.setText("Information:");
+            infoText.setText("Information:");
             mState = STATE_STOPPED;
         }
         updateBtnState();
@@ -119,7 +119,7 @@ public class GPSTestActivity extends Activity {
                 case TIMEOUT_MSG:
                     stopGPSTest();
                     // The text is set after stopGPSTest so that this message stays on screen.
-                    textView1.setText("search failed: time out");
+                    infoText.setText("search failed: time out");
             }
         }
     };
@@ -180,7 +180,7 @@ public class GPSTestActivity extends Activity {
                     "Satellite:" + satelCount +
                     "Longitude:"+location.getLongitude()+
                     "Latitude:"+location.getLatitude();
-            textView1.setText(textString);
+            infoText.setText(textString);
         } 
 
         @Override

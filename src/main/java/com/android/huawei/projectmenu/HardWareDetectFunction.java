@@ -39,7 +39,7 @@ public class HardWareDetectFunction extends ListActivity {
 		// starts.
 		switch (position) {
 		case 0:
-			mBatteryIsOk = getBattery();
+			mBatteryIsOk = isBatteryPresent();
 			if (mBatteryIsOk) {
 				Intent mBatteryInfo = new Intent("com.android.huawei.BATTERYINFO");
 				startActivity(mBatteryInfo);
@@ -62,7 +62,7 @@ public class HardWareDetectFunction extends ListActivity {
 	 * Reports the battery as present only when the sysfs "present" file reads "1" after trimming,
 	 * so a trailing newline still matches. Any other content counts as not ready.
 	 */
-	private boolean getBattery() { 
+	private boolean isBatteryPresent() { 
         String strPresent = FileOpenHelper.readFileByChars(BATTERY_FILE_PATH); 
         Log.d(TAG, strPresent); 
         boolean is_present = false; 

@@ -45,16 +45,16 @@ public class KeyCountAgingTest extends Activity {
 		if ("".equals(strCounts)) {
 			Toast.makeText(this, "Key count value is null! pls contact bottom team!", Toast.LENGTH_SHORT).show();
 		} else {
-			String[] s = new String[3];
+			String[] counts = new String[3];
 			for (int i = 0; i < 3; i++) {
 				// Field i spans characters i*12 to i*12+10, so field 2 covers 24..34. A non-empty
 				// string shorter than 35 characters throws StringIndexOutOfBoundsException.
-				s[i] = strCounts.substring(i * 12 + 0, i * 12 + 11).trim();
-				System.out.println(s[i]);
+				counts[i] = strCounts.substring(i * 12 + 0, i * 12 + 11).trim();
+				System.out.println(counts[i]);
 			}
-			tvPowerCount.setText(s[0]);
-			tvVolumeUpCount.setText(s[1]);
-			tvVolumeDownCount.setText(s[2]);
+			tvPowerCount.setText(counts[0]);
+			tvVolumeUpCount.setText(counts[1]);
+			tvVolumeDownCount.setText(counts[2]);
 		}
 	}
 }

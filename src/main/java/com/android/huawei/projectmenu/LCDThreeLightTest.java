@@ -36,7 +36,7 @@ public class LCDThreeLightTest extends Activity {
 	/**
 	 * Interval between steps in milliseconds: 1500.
 	 */
-	public static final int DELAY_HALF_SECOND = 1500 ;
+	public static final int STEP_DELAY = 1500 ;
 
 	private int mBrightnessstate = 0xffff;
 
@@ -122,7 +122,7 @@ public class LCDThreeLightTest extends Activity {
 				BRIGHTNESS = MAXIMUM_BACKLIGHT;
 			if (BRIGHTNESS > (MAXIMUM_BACKLIGHT + 1))
 				BRIGHTNESS = MINIMUM_BACKLIGHT;
-			mHandler.postDelayed(this, DELAY_HALF_SECOND);
+			mHandler.postDelayed(this, STEP_DELAY);
 		}
 	};
 
@@ -135,29 +135,29 @@ public class LCDThreeLightTest extends Activity {
 		Log.d(TAG, "setLEDLight input value = " + value);
 		// Every call writes a full value to each of the three nodes, so no colour keeps the state
 		// of an earlier step. The nodes opened are closed whatever fails.
-		try (FileOutputStream LEDBrightnessWriter1 = new FileOutputStream(
+		try (FileOutputStream greenWriter = new FileOutputStream(
 					"/sys/class/leds/green/brightness", true);
-				FileOutputStream LEDBrightnessWriter2 = new FileOutputStream(
+				FileOutputStream blueWriter = new FileOutputStream(
 					"/sys/class/leds/blue/brightness", true);
-				FileOutputStream LEDBrightnessWriter3 = new FileOutputStream(
+				FileOutputStream redWriter = new FileOutputStream(
 					"/sys/class/leds/red/brightness", true)) {
 
 			if( value > 0 && value <= LIGHT_SPACE) {
-				LEDBrightnessWriter1.write("0".getBytes());
-				LEDBrightnessWriter2.write("0".getBytes());
-				LEDBrightnessWriter3.write("255".getBytes());
+				greenWriter.write("0".getBytes());
+				blueWriter.write("0".getBytes());
+				redWriter.write("255".getBytes());
 			}else if( value > LIGHT_SPACE && value <= 2*LIGHT_SPACE) {
-				LEDBrightnessWriter1.write("255".getBytes());
-				LEDBrightnessWriter2.write("0".getBytes());
-				LEDBrightnessWriter3.write("0".getBytes());
+				greenWriter.write("255".getBytes());
+				blueWriter.write("0".getBytes());
+				redWriter.write("0".getBytes());
 			}else if( value > 2*LIGHT_SPACE && value <= MAXIMUM_BACKLIGHT) {
-				LEDBrightnessWriter1.write("0".getBytes());
-				LEDBrightnessWriter2.write("255".getBytes());
-				LEDBrightnessWriter3.write("0".getBytes());
+				greenWriter.write("0".getBytes());
+				blueWriter.write("255".getBytes());
+				redWriter.write("0".getBytes());
 			}else {
-				LEDBrightnessWriter1.write("0".getBytes());
-				LEDBrightnessWriter2.write("0".getBytes());
-				LEDBrightnessWriter3.write("0".getBytes());
+				greenWriter.write("0".getBytes());
+				blueWriter.write("0".getBytes());
+				redWriter.write("0".getBytes());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

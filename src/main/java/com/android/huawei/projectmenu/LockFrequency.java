@@ -54,7 +54,7 @@ public class LockFrequency extends ListActivity {
 	 */
 	boolean lockSuccess;
 
-	boolean stopLock;
+	boolean stopLockSuccess;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,12 +86,12 @@ public class LockFrequency extends ListActivity {
 				// key=value layout as the lock request, trailing space included.
 				String data = "enable=0 band_class=0 cdma_freq=0 sid=0 nid=0 evdo_band_class=0 evdo_freq=0 ";
 				Log.i("LockCDMAFre", "res = " + data);
-				stopLock = ProjectMenu.lockCdmaFreq(data);
+				stopLockSuccess = ProjectMenu.lockCdmaFreq(data);
 			} else {
 				// Passing 0 is the GSM stop request.
-				stopLock = ProjectMenu.lockFreq(0);
+				stopLockSuccess = ProjectMenu.lockFreq(0);
 			}
-			Log.i("###", "stopLock = " + stopLock);
+			Log.i("###", "stopLock = " + stopLockSuccess);
 			removeDialog(STOP_LOCK_SCREEN);
 			showDialog(STOP_LOCK_SCREEN);
 			break;
@@ -128,39 +128,39 @@ public class LockFrequency extends ListActivity {
 										evdoFreqText = (EditText) textEntryView
 												.findViewById(R.id.evdo_freq);
 
-										String str[] = new String[6];
-										str[0] = bandClassText == null ? null
+										String fieldValues[] = new String[6];
+										fieldValues[0] = bandClassText == null ? null
 												: bandClassText.getText()
 														.toString();
-										str[1] = cdmaFreqText == null ? null
+										fieldValues[1] = cdmaFreqText == null ? null
 												: cdmaFreqText.getText()
 														.toString();
-										str[2] = sIDText == null ? null : sIDText
+										fieldValues[2] = sIDText == null ? null : sIDText
 												.getText().toString();
-										str[3] = nIDText == null ? null : nIDText
+										fieldValues[3] = nIDText == null ? null : nIDText
 												.getText().toString();
-										str[4] = evdoBandText == null ? null
+										fieldValues[4] = evdoBandText == null ? null
 												: evdoBandText.getText()
 														.toString();
-										str[5] = evdoFreqText == null ? null
+										fieldValues[5] = evdoFreqText == null ? null
 												: evdoFreqText.getText()
 														.toString();
 
 										// Each of the six fields must be digits only and at most 6
 										// characters long. The first bad field rejects the whole
 										// entry.
-										boolean entryFlag = false;
+										boolean invalidEntry = false;
 										for (int i = 0; i < 6; i++) {
-											int length = str[i].length();
-											if (TextUtils.isEmpty(str[i])) {
-												entryFlag = true;
+											int length = fieldValues[i].length();
+											if (TextUtils.isEmpty(fieldValues[i])) {
+												invalidEntry = true;
 												break;
 											} else {
 												if (!Pattern
 														.matches("[0-9]+",
-																str[i])
+																fieldValues[i])
 														|| length >= 7) {
-													entryFlag = true;
+													invalidEntry = true;
 													break;
 												}
 											}
@@ -168,7 +168,7 @@ public class LockFrequency extends ListActivity {
 
 										// On rejection the fields keep their text so the user can
 										// correct it.
-										if (entryFlag) {
+										if (invalidEntry) {
 											new AlertDialog.Builder(
 													LockFrequency.this)
 													.setMessage(
@@ -180,11 +180,11 @@ public class LockFrequency extends ListActivity {
 											// Example with every field 1: "enable=1 band_class=1
 											// cdma_freq=1 sid=1 nid=1 evdo_band_class=1
 											// evdo_freq=1 ".
-											String data = "enable=1" + " band_class=" + str[0] + " cdma_freq=" + str[1]
-													+ " sid=" + str[2]
-													+ " nid=" + str[3]
-													+ " evdo_band_class=" + str[4]
-													+ " evdo_freq=" + str[5]
+											String data = "enable=1" + " band_class=" + fieldValues[0] + " cdma_freq=" + fieldValues[1]
+													+ " sid=" + fieldValues[2]
+													+ " nid=" + fieldValues[3]
+													+ " evdo_band_class=" + fieldValues[4]
+													+ " evdo_freq=" + fieldValues[5]
 													+ " ";
 											Log.i("LockCDMAFre", "res = " + data);
 											lockSuccess = ProjectMenu.lockCdmaFreq(data);
@@ -291,7 +291,7 @@ public class LockFrequency extends ListActivity {
 					}).create();
 		case STOP_LOCK_SCREEN:// dialog for stop lock screen
 			return new AlertDialog.Builder(LockFrequency.this).setTitle(
-					stopLock ? (isCDMA ? R.string.stop_lock_cdma_freqency_success
+					stopLockSuccess ? (isCDMA ? R.string.stop_lock_cdma_freqency_success
 							: R.string.stop_lock_screen_success)
 							: R.string.stop_lock_screen_fail).setPositiveButton(
 					R.string.yes, new DialogInterface.OnClickListener() {

@@ -60,25 +60,25 @@ public class Manufacturer extends ListActivity {
 		if (isReadNV114) {
 			String m_nv114 = ProjectMenu.m_nv114;
 			Log.i(TAG, "m_nv114" + m_nv114);
-			char[] left;
+			char[] padding;
 			// Null or empty input becomes 100 spaces, so the fixed offsets below stay in range.
 			if (null == m_nv114 || "".equalsIgnoreCase(m_nv114)) {
 				m_nv114 = "";
-				left = new char[NV_LENGTH];
-				for (int i = 0; i < left.length; i++) {
-					left[i] = ' ';
+				padding = new char[NV_LENGTH];
+				for (int i = 0; i < padding.length; i++) {
+					padding[i] = ' ';
 				}
-				m_nv114 = m_nv114 + String.valueOf(left);
+				m_nv114 = m_nv114 + String.valueOf(padding);
 			}
 
 			// Pads with spaces or cuts to exactly NV_LENGTH characters. Every substring below
 			// needs offsets 50 to 100 to exist.
 			if (m_nv114.length() < NV_LENGTH) {
-				left = new char[NV_LENGTH - m_nv114.length()];
+				padding = new char[NV_LENGTH - m_nv114.length()];
 				for (int i = 0; i < (NV_LENGTH - m_nv114.length()); i++) {
-					left[i] = ' ';
+					padding[i] = ' ';
 				}
-				m_nv114 = m_nv114 + String.valueOf(left);
+				m_nv114 = m_nv114 + String.valueOf(padding);
 			}
 			if (m_nv114.length() > NV_LENGTH)
 				m_nv114 = m_nv114.substring(0, NV_LENGTH);

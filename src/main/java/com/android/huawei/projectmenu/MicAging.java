@@ -311,8 +311,8 @@ public class MicAging extends Activity {
 	};
 	
 	private void setAudioParameter(){	
-		int maxSyste = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);		
-		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxSyste, AudioManager.FLAG_PLAY_SOUND);
+		int maxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);		
+		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, AudioManager.FLAG_PLAY_SOUND);
 		mAudioManager.setMode(AudioManager.MODE_NORMAL); 	
 	}
 	

@@ -129,19 +129,19 @@ public class ModemCrashInfo extends Activity {
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            String logDir = (String)getItem(position);
-            if (logDir == null) {
+            String crashEntry = (String)getItem(position);
+            if (crashEntry == null) {
                 Log.e(TAG, "get item is null");
                 return null;
             }
             // A recycled row can be reused directly, because the root of simple_list_item_1 is a
             // TextView.
             if (null != convertView) {
-                ((TextView)convertView).setText(logDir);
+                ((TextView)convertView).setText(crashEntry);
                 return convertView;
             }
             convertView = mInflater.inflate(android.R.layout.simple_list_item_1, parent, false);
-            ((TextView)convertView).setText(logDir);
+            ((TextView)convertView).setText(crashEntry);
             return convertView;
         }
     }

@@ -105,8 +105,8 @@ public class NetSetting extends ListActivity {
      */
     private boolean ismate=SystemProperties.get("ro.thmodem.type").trim().equals("sprd");
     private boolean getCustomState() {
-        String temp = FileOpenHelper.checkProduct();
-        if (temp.equals("U9700L") ||temp.equals("U9701L") ) {
+        String product = FileOpenHelper.checkProduct();
+        if (product.equals("U9700L") ||product.equals("U9701L") ) {
             return true;
         } else {
             return false;

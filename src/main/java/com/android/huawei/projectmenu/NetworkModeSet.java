@@ -48,20 +48,20 @@ public class NetworkModeSet extends Activity {
                         new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface dialog, int whichButton) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 dismissDialog(NETWORK_MODE_SET_FOR_CMCC);
 
-                                if (whichButton == _2G_ONLY) {
+                                if (which == _2G_ONLY) {
                                     ret = ProjectMenu.setNetworkMode(_2G_ONLY);
                                     mNetworkMode = _2G_ONLY;
                                     Log.i(TAG, " _2G_ONLY mCheckedItem ret = " + ret);
 
-                                } else if (whichButton == _3G_ONLY) {
+                                } else if (which == _3G_ONLY) {
                                     ret = ProjectMenu.setNetworkMode(_3G_ONLY);
                                     mNetworkMode = _3G_ONLY;
                                     Log.i(TAG, " _3G_ONLY mCheckedItem ret = " + ret);
 
-                                } else if (whichButton == _TD_FIRST) {
+                                } else if (which == _TD_FIRST) {
                                     // The value 2 sent here is the same number that NetSetting
                                     // sends for its _4G_ONLY entry.
                                     ret = ProjectMenu.setNetworkMode(_TD_FIRST);

@@ -10,12 +10,12 @@ import android.widget.Toast;
 
 /**
  * Test screen that sends power-amplifier aging codes through ProjectMenu.setPAStatus. The buttons
- * show the last command that succeeded. btnWcdmaOn and btnWcdmaOff send the CDMA codes.
+ * show the last command that succeeded.
  */
 public class PAAging extends Activity
 {
-    private Button                   btnWcdmaOn               = null;
-    private Button                   btnWcdmaOff              = null;
+    private Button                   btnCdmaOn                = null;
+    private Button                   btnCdmaOff               = null;
     private Button                   btnGsm900On              = null;
     private Button                   btnGsm900Off              = null;
     private Button                   btnGsm1800On             = null;
@@ -51,8 +51,8 @@ public class PAAging extends Activity
 
         // Every button has to be looked up before the binder calls, because each binder
         // dereferences its field immediately.
-        btnWcdmaOn = (Button) this.findViewById(R.id.pa_cdma_Band_Swtich_On);
-        btnWcdmaOff = (Button) this.findViewById(R.id.pa_cdma_Band_Swtich_Off);
+        btnCdmaOn = (Button) this.findViewById(R.id.pa_cdma_Band_Swtich_On);
+        btnCdmaOff = (Button) this.findViewById(R.id.pa_cdma_Band_Swtich_Off);
         btnGsm900On = (Button) this.findViewById(R.id.pa_Gsm900_Switch_On);
         btnGsm900Off = (Button) this.findViewById(R.id.pa_Gsm900_Switch_Off);
         btnGsm1800On = (Button) this.findViewById(R.id.pa_Gsm1800_Swtich_On);
@@ -92,7 +92,7 @@ public class PAAging extends Activity
 
     private void binderCdmaOff()
     {
-        btnWcdmaOff.setOnClickListener(new View.OnClickListener()
+        btnCdmaOff.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(View v)
@@ -115,7 +115,7 @@ public class PAAging extends Activity
    
     private void binderCdmaOn()
     {
-        btnWcdmaOn.setOnClickListener(new View.OnClickListener()
+        btnCdmaOn.setOnClickListener(new View.OnClickListener()
         {
 
             public void onClick(View v)
@@ -269,8 +269,8 @@ public class PAAging extends Activity
     {
         if (PA_CDMA_ON == status)
         {
-            btnWcdmaOn.setEnabled(false);
-            btnWcdmaOff.setEnabled(true);
+            btnCdmaOn.setEnabled(false);
+            btnCdmaOff.setEnabled(true);
             btnGsm1900On.setEnabled(true);
             btnGsm1900Off.setEnabled(false);
             btnGsm900On.setEnabled(true);
@@ -281,8 +281,8 @@ public class PAAging extends Activity
         }
         else if( PA_GSM1900_ON == status)
         {
-            btnWcdmaOn.setEnabled(true);
-            btnWcdmaOff.setEnabled(false);
+            btnCdmaOn.setEnabled(true);
+            btnCdmaOff.setEnabled(false);
             btnGsm1900On.setEnabled(false);
             btnGsm1900Off.setEnabled(true);
             btnGsm900On.setEnabled(true);
@@ -293,8 +293,8 @@ public class PAAging extends Activity
         }
         else if( PA_GSM900_ON == status)
         {
-            btnWcdmaOn.setEnabled(true);
-            btnWcdmaOff.setEnabled(false);
+            btnCdmaOn.setEnabled(true);
+            btnCdmaOff.setEnabled(false);
             btnGsm1900On.setEnabled(true);
             btnGsm1900Off.setEnabled(false);
             btnGsm900On.setEnabled(false);
@@ -305,8 +305,8 @@ public class PAAging extends Activity
         }
         else if( PA_GSM1800_ON == status)
         {
-            btnWcdmaOn.setEnabled(true);
-            btnWcdmaOff.setEnabled(false);
+            btnCdmaOn.setEnabled(true);
+            btnCdmaOff.setEnabled(false);
             btnGsm1900On.setEnabled(true);
             btnGsm1900Off.setEnabled(false);
             btnGsm900On.setEnabled(true);
@@ -317,8 +317,8 @@ public class PAAging extends Activity
         }
         else if( PA_CLOSE == status)
         {
-            btnWcdmaOn.setEnabled(true);
-            btnWcdmaOff.setEnabled(false);
+            btnCdmaOn.setEnabled(true);
+            btnCdmaOff.setEnabled(false);
             btnGsm1900On.setEnabled(true);
             btnGsm1900Off.setEnabled(false);
             btnGsm900On.setEnabled(true);
@@ -329,8 +329,8 @@ public class PAAging extends Activity
         }
         else if( PA_CDMA_CLOSE == status)
         {
-            btnWcdmaOn.setEnabled(true);
-            btnWcdmaOff.setEnabled(false);
+            btnCdmaOn.setEnabled(true);
+            btnCdmaOff.setEnabled(false);
             btnGsm1900On.setEnabled(true);
             btnGsm1900Off.setEnabled(false);
             btnGsm900On.setEnabled(true);

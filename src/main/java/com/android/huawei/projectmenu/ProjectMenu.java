@@ -60,7 +60,7 @@ public class ProjectMenu {
     public static native int getPAStatus();
     public static native boolean setPAStatus(int status);
     public static native String getSignalQuality(String radioType);
-    public static native boolean ctrlUSBSwitch(int isOpen);
+    public static native boolean ctrlUSBSwitch(int mode);
     public static native String getSHVersion(int flag);
     public static native String getNetworkStatus(String radioType);
     public static native int getQfuseStatus();
@@ -110,7 +110,7 @@ public class ProjectMenu {
     public static native String getATLogSWitchValue();
     public static native boolean setATLogSwitch(String switchValue);
     public static native boolean serviceDomainSetting(int value);
-    public static native int getCardMode(String strTemp);
+    public static native int getCardMode(String modem);
     public static native boolean setCardMode(String mode);
     public static native boolean setATLockClose(String password);
 
@@ -144,7 +144,7 @@ public class ProjectMenu {
     public static native boolean lockCdmaFreq(String band);
     public static native String readBoardID();
     public static native String readFlashID();
-    public static native String  getSHVersionWapper(int typei,String datai);
+    public static native String  getSHVersionWapper(int type,String modem);
 
     public static native String  getTouchScreenID();
 }

@@ -38,7 +38,7 @@ public class QueryPLMN_IDs extends ListActivity {
         mBuilder_plmn = new StringBuilder();
         mBuilder_plmn_ns = new StringBuilder();
         mBuilder_plmn_sp = new StringBuilder();
-        String[] getPlmnData;
+        String[] plmnFields;
         ProjectMenu mProjectMenu = new ProjectMenu();
         boolean isPLMN = ProjectMenu.initPLMN();
         if (isPLMN){
@@ -52,17 +52,17 @@ public class QueryPLMN_IDs extends ListActivity {
         // Each entry is "type,id,name"
         for (int j = 0; j < mArrayList.size(); j++){
             // Example: "1,00101,Test" gives type 1 and appends "00101 : Test\n" to the ns builder.
-            getPlmnData = mArrayList.get(j).toString().split(",");
+            plmnFields = mArrayList.get(j).toString().split(",");
             // The first field must parse as an int or NumberFormatException is thrown; this runs
             // before the length check. Entries with fewer than three fields are skipped.
-            plmnType = Integer.parseInt(getPlmnData[0]);          
-           if (getPlmnData.length >= PLMN_LEAST_ARRAY_SIZE){
+            plmnType = Integer.parseInt(plmnFields[0]);          
+           if (plmnFields.length >= PLMN_LEAST_ARRAY_SIZE){
                if (plmnType == 0){
-                   mBuilder_plmn.append(getPlmnData[1]).append(" : ").append(getPlmnData[2]).append("\n");
+                   mBuilder_plmn.append(plmnFields[1]).append(" : ").append(plmnFields[2]).append("\n");
                }else if(plmnType == 1){
-                   mBuilder_plmn_ns.append(getPlmnData[1]).append(" : ").append(getPlmnData[2]).append("\n");
+                   mBuilder_plmn_ns.append(plmnFields[1]).append(" : ").append(plmnFields[2]).append("\n");
                }else if(plmnType == 2){
-                   mBuilder_plmn_sp.append(getPlmnData[1]).append(" : ").append(getPlmnData[2]).append("\n");
+                   mBuilder_plmn_sp.append(plmnFields[1]).append(" : ").append(plmnFields[2]).append("\n");
                }
            }
         }

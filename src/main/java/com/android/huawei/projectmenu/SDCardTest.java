@@ -99,9 +99,9 @@ public class SDCardTest extends Activity implements
         // If the parent is missing and mkdirs succeeds, this returns without copying. With
         // copytimes 0 the first file written is then 1_music.mp3.
         if (!toFile.getParentFile().exists()) {
-           boolean fg = toFile.getParentFile().mkdirs();
-           Log.i(TAG, "create file" + toFile.getParentFile() +  "toFile.getParentFile().mkdirs() = " + fg);
-           if (fg == true) {  
+           boolean created = toFile.getParentFile().mkdirs();
+           Log.i(TAG, "create file" + toFile.getParentFile() +  "toFile.getParentFile().mkdirs() = " + created);
+           if (created == true) {  
                return;
            }
         }
@@ -153,7 +153,7 @@ public class SDCardTest extends Activity implements
     
     // Returns true if less than CHECK_AVAIABLE_SIZE MB are free on the SD card
     public boolean checkSDFull() {
-        boolean flag = false;
+        boolean isFull = false;
         File sdcardDir = Environment.getExternalStorageDirectory();   
         StatFs sf = new StatFs(sdcardDir.getPath());               
         Log.i(TAG, "sdcardDir.getPath()=" + sdcardDir.getPath()); 
@@ -166,13 +166,13 @@ public class SDCardTest extends Activity implements
         Log.i(TAG, "blockSize=" + blockSize + "totalBlocks=" + totalBlocks + "availableBlocks=" + availableBlocks);
         Log.i(TAG, "avaiable size " + avaiableSize + "MB");
         if (avaiableSize < CHECK_AVAIABLE_SIZE) {
-            flag = true;
+            isFull = true;
             Log.e(TAG, "SD card is full");
         } else {
-            flag = false;
+            isFull = false;
             Log.e(TAG, "SD card is not full");  
         }
-        return flag;
+        return isFull;
     }
     
 

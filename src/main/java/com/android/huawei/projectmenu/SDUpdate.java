@@ -176,7 +176,7 @@ public class SDUpdate extends ListActivity {
                                     // The card is checked when the user confirms, not when the
                                     // dialog was built.
                                     if (isHasCard()) {
-                                        ptmtFuction();
+                                        checkPtMtAndUpgrade();
                                     } else {
                                         new AlertDialog.Builder(SDUpdate.this)
                                                 .setTitle(R.string.update_sdcard_fail)
@@ -316,7 +316,7 @@ public class SDUpdate extends ListActivity {
         return result;
     }
 
-    private void ptmtFuction() {
+    private void checkPtMtAndUpgrade() {
 
         // here, we should check the result of PT/MT and if both are PASS then
         // allow to perform sdcard upgrade

@@ -106,9 +106,9 @@ public class SpeakerTest extends ListActivity {
      */
     private void setAudioParameter() {
         AudioManager audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-        int curVolume = audioManager
+        int maxVolume = audioManager
                 .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, curVolume,
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume,
                 AudioManager.FLAG_PLAY_SOUND);
         audioManager.setMode(AudioManager.MODE_NORMAL);
     }

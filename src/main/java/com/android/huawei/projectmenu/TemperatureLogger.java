@@ -277,15 +277,15 @@ public class TemperatureLogger {
      * Requires a non-empty array. The largest name is the newest file.
      */
     private String getNewestLogFile(File[] fileList) {
-        String oldboot = fileList[0].getName();
+        String newestName = fileList[0].getName();
         for (int num = 0; num < fileList.length; num++) {
-            String bootname = fileList[num].getName();
-            int res = bootname.compareTo(oldboot);
+            String name = fileList[num].getName();
+            int res = name.compareTo(newestName);
             if (res > 0) {
-                oldboot = bootname;
+                newestName = name;
             }
         }
-        return oldboot;
+        return newestName;
     }
 
     /**
@@ -293,28 +293,28 @@ public class TemperatureLogger {
      * succeeded.
      */
     private boolean removeOldestFile(File[] fileList) {
-        String newboot = fileList[0].getName();
-        boolean boolFile = false;
+        String oldestName = fileList[0].getName();
+        boolean deleted = false;
         for (int num = 0; num < fileList.length; num++) {
-            String bootname = fileList[num].getName();
-            int res = bootname.compareTo(newboot);
+            String name = fileList[num].getName();
+            int res = name.compareTo(oldestName);
             if (res < 0) {
-                newboot = bootname;
+                oldestName = name;
             }
         }
 
         for (int num = 0; num < fileList.length; num++) {
-            if (fileList[num].getName().equals(newboot)) {
+            if (fileList[num].getName().equals(oldestName)) {
                 if (fileList[num].isFile()) {
                     if (fileList[num].exists()) {
-                        boolFile = fileList[num].delete();
+                        deleted = fileList[num].delete();
                         break;
                     }
                 }
             }
         }
 
-        return boolFile;
+        return deleted;
     }
 
     private void limitLogFile() {

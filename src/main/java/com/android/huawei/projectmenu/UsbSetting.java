@@ -20,7 +20,7 @@ public class UsbSetting extends ListActivity {
 
     private String[] mMenu;
 
-    private boolean reFlag = false;
+    private boolean mSetSuccess = false;
 
     /**
      * -1 means no row. getCurrentUsbPort sets it before iniListView uses it.
@@ -119,12 +119,13 @@ public class UsbSetting extends ListActivity {
     }
 
     /**
-     * With flag false the index stays unchanged, so a failed switch keeps the last confirmed row.
+     * With success false the index stays unchanged, so a failed switch keeps the last confirmed
+     * row.
      * Ports outside 0 to 2 map to the "other" row.
      */
-    private void setItemChecked(boolean flag, int port) {
+    private void setItemChecked(boolean success, int port) {
 
-        if (flag) {
+        if (success) {
             switch (port) {
             case ITEM_GOOGLE_USB_POSITION:
                 mItemCheckedIndex = ITEM_GOOGLE_USB_POSITION;
@@ -143,18 +144,18 @@ public class UsbSetting extends ListActivity {
         }
     }
 
-    private void showDialogTips(boolean flag, int port) {
-        setItemChecked(flag, port);
+    private void showDialogTips(boolean success, int port) {
+        setItemChecked(success, port);
 
         // Re-checks the stored row. After a failure this moves the selection from the clicked row
         // back to the previous one.
         mListView.setItemChecked(mItemCheckedIndex, true);
 
-        Log.d(TAG, "FLAG:" + flag + " port:" + port
+        Log.d(TAG, "FLAG:" + success + " port:" + port
             + "Item Checked index:" + mItemCheckedIndex);
 
         new AlertDialog.Builder(this)
-            .setMessage(flag ? R.string.usb_settting_success
+            .setMessage(success ? R.string.usb_settting_success
                     : R.string.usb_settting_failed)
             .setPositiveButton(R.string.yes, null)
             .show();
@@ -162,21 +163,21 @@ public class UsbSetting extends ListActivity {
     }
 
     private void getCurrentUsbPort() {
-        int reValue = 0;
+        int currentPosition = 0;
         // Any state that matches no known set exactly, including an empty one, selects the "other"
         // row.
         if (USB_GOOGLE.equals(SystemProperties.get("sys.usb.state"))) {
-            reValue = ITEM_GOOGLE_USB_POSITION;
+            currentPosition = ITEM_GOOGLE_USB_POSITION;
         } else if (USB_MANUFACTURE_TEST.equals(SystemProperties.get("sys.usb.state"))) {
-            reValue = ITEM_MANUFACTURE_USB_POSITION;
+            currentPosition = ITEM_MANUFACTURE_USB_POSITION;
         } else if (USB_AUTOMMI_TEST.equals(SystemProperties.get("sys.usb.state"))) {
-            reValue = USB_AUTOMMITEST_USB_POSITION;
+            currentPosition = USB_AUTOMMITEST_USB_POSITION;
         } else {
-            reValue = USB_OTHER_TEST_VALUE;
+            currentPosition = USB_OTHER_TEST_VALUE;
         }
 
-        Log.e(TAG, String.valueOf(reValue));
-        setItemChecked(true, reValue);
+        Log.e(TAG, String.valueOf(currentPosition));
+        setItemChecked(true, currentPosition);
     }
 
     private boolean isSetSuccess (String state)
@@ -209,11 +210,11 @@ public class UsbSetting extends ListActivity {
         // Writes the persisted config, then waits for sys.usb.state to report the same string.
         // Success means that exact match appeared within the poll window.
         SystemProperties.set("persist.sys.usb.config", portType);
-        reFlag = isSetSuccess(portType);
+        mSetSuccess = isSetSuccess(portType);
         Log.e(TAG, portType);
         Log.e(TAG, String.valueOf(value));
-        Log.e(TAG, String.valueOf(reFlag));
-        if (reFlag) {
+        Log.e(TAG, String.valueOf(mSetSuccess));
+        if (mSetSuccess) {
             showDialogTips(true, value);
         } else {
             showDialogTips(false, value);

@@ -61,7 +61,7 @@ public class VersionInfo extends ListActivity {
     /**
      * Set true only in getVersion, for C9800D and CEDGE, and read by getCount.
      */
-    private static boolean mutilModem = false;
+    private static boolean multiModem = false;
 
     private static String TAG = "VersionInfo";
 
@@ -81,7 +81,7 @@ public class VersionInfo extends ListActivity {
         public int getCount() {
             // With one modem the last two rows (CP_VERSION2, CP_COMPILE_TIME2) are hidden, giving
             // 8 rows instead of 10.
-            if (mutilModem) {
+            if (multiModem) {
                 return DATA_VERSION.length;
             } else {
                 return DATA_VERSION.length - 2;
@@ -197,7 +197,7 @@ public class VersionInfo extends ListActivity {
             hp.put(HW_CP_VERSION2, phoneVersion);
             phoneVersion = bd.getString("HW_CP_COMPILE_TIME2");
             hp.put(HW_CP_COMPILE_TIME2, phoneVersion);
-            mutilModem = true;
+            multiModem = true;
         } else if (product.equals("TEDGE") || product.equals("UEDGE")
                 || product.equals("T9800L") || product.equals("U9900") || product.equals("T9900")
                 || product.equals("U9800") || product.equals("U9700L") || product.equals("U9701L")) {

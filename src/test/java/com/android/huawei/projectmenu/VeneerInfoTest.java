@@ -73,7 +73,7 @@ public class VeneerInfoTest {
             assertEquals(10, info.getListAdapter().getCount());
             assertEquals("MTK 6085 CP Version=LTG", row(info, 8));
         } finally {
-            ReflectionHelpers.setStaticField(VersionInfo.class, "mutilModem", false);
+            ReflectionHelpers.setStaticField(VersionInfo.class, "multiModem", false);
         }
     }
 
